@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the repackaged JSON response handler (com.anjoyo.net): extends
+ * com.loopj.android:android-async-http 1.4.9's handler and passes a JSON object reply on to
+ * onSuccess(JSONObject), the form the app's screens override.
+ */
+package com.anjoyo.net;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+
+public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        onSuccess(response);
+    }
+
+    public void onSuccess(JSONObject response) {
+    }
+}
