@@ -288,6 +288,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (id == R.id.nav_xiangce) {
             Intent intent = new Intent(mContext, AlbumActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_shop_review) {
+            Intent intent = new Intent(mContext, ShopReviewActivity.class);
+            startActivity(intent);
         }
         // The drawer is closed after every selection, including unknown ids.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -88,7 +88,7 @@ public class OrderYanZhengMoreActivity extends BaseActivity {
 		// The request is skipped once the activity is destroyed, but the navigation below still
 		// runs.
 		if (!isDestroy) {
-			client.get(getString(R.string.interface_get_login), params,
+			client.get(getString(R.string.interface_get_confirmCode), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {

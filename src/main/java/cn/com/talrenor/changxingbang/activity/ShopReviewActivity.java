@@ -26,6 +26,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -83,7 +84,7 @@ public class ShopReviewActivity extends BaseActivity {
 
 					@Override
 					public void onRefresh() {
-						// Resetting the page does not clear the list here, so a refresh keeps the
+						// A refresh restarts at page 1, which makes the response handler clear the
 						// old rows.
 						page = 1;
 						getData(PreferenceUtils.getPrefString(mContext, "id",
@@ -122,18 +123,6 @@ public class ShopReviewActivity extends BaseActivity {
 						// The dialog is closed at the start of the request, not when the response
 						// arrives.
 						DialogUtils.closeProgressDia();
-						// Every request, including refresh and load-more, appends three fixed
-						// placeholder rows whether or not a response arrives.
-						for (int i = 0; i < 3; i++) {
-							ReviewEntity entity = new ReviewEntity();
-							entity.setId(i + "");
-							entity.setTimeStr("2016:11:11 20:00");
-							entity.setFirstReview("评论内容" + "");
-							entity.setUserName("用户名字");
-							list.add(entity);
-						}
-
-						adapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -143,6 +132,26 @@ public class ShopReviewActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						if (response.optInt("state") == 1) {
+							// Page 1 replaces the rows; later pages are appended.
+							if (page.equals("1")) {
+								list.clear();
+							}
+							reviewNum.setText(response.optString("count"));
+							JSONArray array = response.optJSONArray("list");
+							if (array != null) {
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject ob = array.optJSONObject(i);
+									ReviewEntity entity = new ReviewEntity();
+									entity.setId(ob.optString("id"));
+									entity.setUserName(ob.optString("nick"));
+									entity.setFirstReview(ob.optString("content"));
+									entity.setTimeStr(ob.optString("times"));
+									list.add(entity);
+								}
+							}
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 	}
