@@ -42,6 +42,7 @@ public class ShopServer {
 	/** Already-encoded JSON. */
 	record Raw(String s) {}
 
+	/** content is HTML whose text stands in img alt captions: the app splits it at each '"'. */
 	record Goods(int id, String name, String img, String brief, long oprice, long price, int stock, String isRefund,
 			String isExpireRefund, String expires, String content, String notice) {}
 
@@ -115,11 +116,11 @@ public class ShopServer {
 		String exp1 = LocalDate.now().plusDays(30).atTime(23, 59, 59).format(FMT);
 		String exp2 = LocalDate.now().plusDays(90).atTime(23, 59, 59).format(FMT);
 		goods.add(new Goods(101, "招牌牛排双人餐", img("goods1.png"), "两份牛排，配汤和饮品", 19800, 12800, 50, "1", "1", exp1,
-				"<p>精选牛排两份，配例汤和饮品两杯。</p><p><img src=\"" + img("goods1.png") + "\"/></p><p>周末节假日通用，无需预约。</p>",
+				"<img alt=\"精选牛排两份，配例汤和饮品两杯。周末节假日通用，无需预约。\" src=\"" + img("goods1.png") + "\"/>",
 				"每桌限用一张，不与其他优惠同享。"));
 		goods.add(new Goods(102, "工作日单人午餐", img("goods2.png"), "主食一份加饮品", 5900, 3990, 120, "0", "0", exp2,
-				"<p>工作日午市单人套餐。</p><p><img src=\"" + img("goods2.png") + "\"/></p><p><img src=\"" + img("album1.png")
-						+ "\"/></p><p>仅限周一至周五使用。</p>",
+				"<img alt=\"工作日午市单人套餐。\" src=\"" + img("goods2.png") + "\"/><img alt=\"仅限周一至周五使用。\" src=\""
+						+ img("album1.png") + "\"/>",
 				"仅限工作日11:00-14:00使用。"));
 		album.add(new Pic(1, img("album1.png")));
 		album.add(new Pic(2, img("album2.png")));
