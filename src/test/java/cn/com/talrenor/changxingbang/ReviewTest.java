@@ -1,0 +1,251 @@
+package cn.com.talrenor.changxingbang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.talrenor.changxingbang.activity.GoodsDetailActivity;
+import cn.com.talrenor.changxingbang.activity.LoginActivity;
+import cn.com.talrenor.changxingbang.activity.MainActivity;
+import cn.com.talrenor.changxingbang.activity.ReviewActivity;
+import cn.com.talrenor.changxingbang.activity.ReviewBoosActivity;
+import cn.com.talrenor.changxingbang.activity.ShopReviewActivity;
+import cn.com.talrenor.changxingbang.activity.ShopReviewDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Goods reviews (list, paging, the shop's reply) and shop reviews against the stand-in. */
+public class ReviewTest extends BackendTest {
+
+    /** MainActivity's list, loaded (header row + 2 goods) and laid out. */
+    private static ListView mainList(MainActivity main) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        return list;
+    }
+
+    /** The laid-out row view of a list position (lets pending layout passes run first). */
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** 商品评论 from the header row of the main list. */
+    private static ReviewActivity openReviews(MainActivity main) throws Exception {
+        row(mainList(main), 0).findViewById(R.id.review).performClick();
+        return next(main, ReviewActivity.class);
+    }
+
+    /** Counts the adapter's change notices, i.e. handled list replies. */
+    private static AtomicInteger changes(ListView list) {
+        AtomicInteger n = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                n.incrementAndGet();
+            }
+        });
+        return n;
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void pullUp(Activity a) {
+        View swipe = a.findViewById(R.id.swipe);
+        touch(swipe, MotionEvent.ACTION_DOWN, 300);
+        touch(swipe, MotionEvent.ACTION_MOVE, 200);
+        touch(swipe, MotionEvent.ACTION_UP, 200);
+    }
+
+    /** Pull-down: the support SwipeRefreshLayout's refresh listener, as a finished drag would call it. */
+    private static void pullDown(Activity a) throws Exception {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipe))).onRefresh();
+    }
+
+    @Test
+    public void reviewListShowsCountAndReviewsAndPages() throws Exception {
+        ReviewActivity review = openReviews(login());
+        ListView list = (ListView) review.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2", text(review, R.id.reviewNum));
+        View first = row(list, 0);
+        assertEquals("招牌牛排双人餐", text(first, R.id.name));
+        assertEquals("小赵", text(first, R.id.nickName));
+        assertEquals("牛排很嫩，服务也周到。", text(first, R.id.review1));
+        assertEquals("谢谢惠顾，欢迎再来！", text(first, R.id.review2));
+        assertEquals(View.GONE, first.findViewById(R.id.submit).getVisibility());
+        View second = row(list, 1);
+        assertEquals("工作日单人午餐", text(second, R.id.name));
+        assertEquals("小陈", text(second, R.id.nickName));
+
+        // pull-up asks for page 2: the stand-in has no more, the rows stay
+        AtomicInteger changes = changes(list);
+        pullUp(review);
+        waitFor(() -> changes.get() == 1);
+        assertEquals(2, list.getAdapter().getCount());
+        // pull-down reloads page 1 in place of the rows
+        pullDown(review);
+        waitFor(() -> changes.get() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("小赵", text(row(list, 0), R.id.nickName));
+    }
+
+    @Test
+    public void replyToUnansweredReviewIsShownAndKept() throws Exception {
+        MainActivity main = login();
+        ReviewActivity review = openReviews(main);
+        ListView list = (ListView) review.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View second = row(list, 1);
+        assertEquals("小陈", text(second, R.id.nickName));
+        second.findViewById(R.id.submit).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(review).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        assertEquals(ReviewBoosActivity.class.getName(), started.intent.getComponent().getClassName());
+        ReviewBoosActivity boos = Robolectric.buildActivity(ReviewBoosActivity.class, started.intent).setup().get();
+        EditText edit = (EditText) boos.findViewById(R.id.edittext);
+        TextView counter = (TextView) boos.findViewById(R.id.feedback_number);
+
+        // a blank reply sends nothing (no request, so no progress dialog)
+        edit.setText("   ");
+        assertEquals("47/50", counter.getText().toString());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        boos.findViewById(R.id.submit).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(boos.isFinishing());
+
+        String reply = "感谢建议，已增加座位。";
+        edit.setText(reply);
+        assertEquals((50 - reply.length()) + "/50", counter.getText().toString());
+        boos.findViewById(R.id.submit).performClick();
+        waitForToast("回复成功");
+        assertTrue(boos.isFinishing());
+        shadowOf(review).receiveResult(started.intent, shadowOf(boos).getResultCode(), shadowOf(boos).getResultIntent());
+        second = row(list, 1);
+        assertEquals(reply, text(second, R.id.review2));
+        assertEquals(View.GONE, second.findViewById(R.id.submit).getVisibility());
+
+        // the stand-in kept it: the list opened again shows the reply
+        ReviewActivity again = openReviews(main);
+        ListView list2 = (ListView) again.findViewById(R.id.listview);
+        waitFor(() -> list2.getAdapter().getCount() == 2);
+        assertEquals(reply, text(row(list2, 1), R.id.review2));
+    }
+
+    @Test
+    public void goodsReviewRowListsOnlyThatGoodsReviews() throws Exception {
+        MainActivity main = login();
+        ListView mainList = mainList(main);
+        mainList.performItemClick(row(mainList, 2), 2, 102);
+        GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
+        waitFor(() -> "(1)".equals(text(detail, R.id.reviewNum)));
+        assertEquals("工作日单人午餐", text(detail, R.id.goodsName));
+        detail.findViewById(R.id.review).performClick();
+        ReviewActivity review = next(detail, ReviewActivity.class);
+        assertEquals("工作日单人午餐", review.getIntent().getStringExtra("deal_name"));
+        ListView list = (ListView) review.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View only = row(list, 0);
+        assertEquals("工作日单人午餐", text(only, R.id.name));
+        assertEquals("小陈", text(only, R.id.nickName));
+    }
+
+    @Test
+    public void shopReviewsListRefreshAndOpenDetail() throws Exception {
+        MainActivity main = login();
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_shop_review, 0);
+        ShopReviewActivity shop = next(main, ShopReviewActivity.class);
+        ListView list = (ListView) shop.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2", text(shop, R.id.reviewNum));
+        View first = row(list, 0);
+        assertEquals("小王", text(first, R.id.shop_review_user_name));
+        assertEquals("老板很热情，上菜快。", text(first, R.id.shop_review_content));
+        assertEquals("2026-03-01 12:30:00", text(first, R.id.shop_review_time));
+        assertEquals("小张", text(row(list, 1), R.id.shop_review_user_name));
+
+        AtomicInteger changes = changes(list);
+        pullDown(shop);
+        waitFor(() -> changes.get() == 1);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        ShopReviewDetailActivity d = next(shop, ShopReviewDetailActivity.class);
+        assertEquals("小张:", text(d, R.id.name));
+        assertEquals("环境干净，停车方便。", text(d, R.id.content));
+        assertEquals("2026-02-05 21:10:00", text(d, R.id.time));
+    }
+
+    @Test
+    public void replyCounterPast50CharactersDisablesTheField() {
+        Intent intent = new Intent().putExtra("id", "1").putExtra("position", 0);
+        ReviewBoosActivity boos = Robolectric.buildActivity(ReviewBoosActivity.class, intent).setup().get();
+        EditText edit = (EditText) boos.findViewById(R.id.edittext);
+        TextView counter = (TextView) boos.findViewById(R.id.feedback_number);
+        String fifty = new String(new char[50]).replace('\0', '好');
+        edit.setText(fifty);
+        assertEquals("0/50", counter.getText().toString());
+        assertTrue(edit.isEnabled());
+        edit.setText(fifty + "好");
+        assertEquals("-1/50", counter.getText().toString());
+        assertFalse(edit.isEnabled());
+    }
+
+    @Test
+    public void expiredLoginReturnsToLogin() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("id", "1").putString("acctoken", "expired").commit();
+        // the review list
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        waitForToast("登录失效，请重新登录");
+        assertTrue(review.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        // the reply screen: nothing is returned to the list
+        Intent intent = new Intent().putExtra("id", "2").putExtra("position", 1);
+        ReviewBoosActivity boos = Robolectric.buildActivity(ReviewBoosActivity.class, intent).setup().get();
+        ((EditText) boos.findViewById(R.id.edittext)).setText("谢谢");
+        boos.findViewById(R.id.submit).performClick();
+        next(boos, LoginActivity.class);
+        assertTrue(boos.isFinishing());
+        assertNull(shadowOf(boos).getResultIntent());
+    }
+}
