@@ -41,8 +41,8 @@ public class OrderYanZhengAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Ids must parse as long values or this throws.
-		return  Long.parseLong(list.get(position).getId());
+		// The position: OrderYanZhengMoreActivity's rows carry no order id.
+		return position;
 	}
 
 	@Override
