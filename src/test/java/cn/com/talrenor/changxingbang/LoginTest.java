@@ -8,6 +8,7 @@ import cn.com.talrenor.changxingbang.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +43,9 @@ public class LoginTest extends BackendTest {
         ((EditText) login.findViewById(R.id.username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.password)).setText("654321");
         login.findViewById(R.id.login).performClick();
-        Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the reply closes the progress dialog, then only a right one moves on
+        final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
