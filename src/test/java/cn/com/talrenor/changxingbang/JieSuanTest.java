@@ -1,21 +1,13 @@
 package cn.com.talrenor.changxingbang;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.talrenor.changxingbang.activity.JieSuanActivity;
 import cn.com.talrenor.changxingbang.activity.JieSuanDetailActivity;
 import cn.com.talrenor.changxingbang.activity.JieSuanDetailMoreActivity;
-import cn.com.talrenor.changxingbang.activity.LoginActivity;
 import cn.com.talrenor.changxingbang.activity.MainActivity;
 import cn.com.talrenor.changxingbang.activity.OrderYanZhengActivity;
 import cn.com.talrenor.changxingbang.entity.JieSuanEntity;
@@ -30,7 +22,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JieSuanTest extends BackendTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
 
     /** Taps 财务结算 in the main list's header row and waits for the totals and both settlements. */
     private static JieSuanActivity openJieSuan(MainActivity main) throws Exception {
@@ -72,26 +55,19 @@ public class JieSuanTest extends BackendTest {
         return ((JieSuanEntity) list.getAdapter().getItem(position)).getId();
     }
 
-    private static void expectLogin(Activity from) throws Exception {
-        waitForToast("登录失效，请重新登录");
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(from.isFinishing());
-    }
-
     @Test
     public void expiredLoginOnSettlementScreensReturnsToLogin() throws Exception {
         MainActivity main = login();
         JieSuanActivity jiesuan = openJieSuan(main);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("acctoken", "expired").commit();
+        expireLogin();
         // the settlement's orders
         ListView list = (ListView) jiesuan.findViewById(R.id.listview);
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
-        expectLogin(next(jiesuan, JieSuanDetailActivity.class));
+        assertBackToLogin(next(jiesuan, JieSuanDetailActivity.class));
         // the settlement list itself
         ListView mainList = (ListView) main.findViewById(R.id.listview);
         mainList.getAdapter().getView(0, null, mainList).findViewById(R.id.jiesuan).performClick();
-        expectLogin(next(main, JieSuanActivity.class));
+        assertBackToLogin(next(main, JieSuanActivity.class));
     }
 
     @Test
@@ -111,11 +87,7 @@ public class JieSuanTest extends BackendTest {
         // pull up at the bottom of the laid-out list: the only page was the last
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, list.getLastVisiblePosition());
-        View swipe = jiesuan.findViewById(R.id.swipe);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        drag(jiesuan.findViewById(R.id.swipe), 300, 200);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
     }

@@ -3,16 +3,11 @@ package cn.com.talrenor.changxingbang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.com.talrenor.changxingbang.activity.LoginActivity;
 import cn.com.talrenor.changxingbang.activity.MainActivity;
 import cn.com.talrenor.changxingbang.activity.OrderMsgActivity;
 import cn.com.talrenor.changxingbang.activity.OrderMsgDetailActivity;
@@ -23,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,9 +105,9 @@ public class OrderTest extends BackendTest {
         assertEquals("14", text(orders, R.id.num1));
         assertEquals(Arrays.asList("100014", "100004", "100003", "100002", "100001", "100005", "100013", "100012",
                 "100011", "100010"), rows(list, OrderEntity::getOrderNum));
-        assertEquals("产品名称：招牌牛排双人餐", row(list, 0, R.id.order_msg_deal_name));
-        assertEquals("用户昵称：小陈", row(list, 0, R.id.order_msg_nick));
-        assertEquals("金额：￥128.00", row(list, 0, R.id.order_msg_price));
+        assertEquals("产品名称：招牌牛排双人餐", rowText(list, 0, R.id.order_msg_deal_name));
+        assertEquals("用户昵称：小陈", rowText(list, 0, R.id.order_msg_nick));
+        assertEquals("金额：￥128.00", rowText(list, 0, R.id.order_msg_price));
 
         pullUpAtBottom(list, swipe);
         waitFor(() -> list.getAdapter().getCount() == 14);
@@ -128,21 +122,19 @@ public class OrderTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         drag(swipe, 20, 400);
         assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullDown(swipe);
         waitFor(() -> list.getAdapter().getCount() == 10);
 
         sortBy(orders, 0, "times");
         assertEquals("按购买时间先后排序", text(orders, R.id.sortTxt));
         assertEquals("100014", rows(list, OrderEntity::getOrderNum).get(0));
-        assertEquals("购买时间：2026-03-05 16:00:00", row(list, 0, R.id.order_msg_time));
+        assertEquals("购买时间：2026-03-05 16:00:00", rowText(list, 0, R.id.order_msg_time));
         sortBy(orders, 1, "time_cfm");
         assertEquals("按使用时间先后排序", text(orders, R.id.sortTxt));
         // newest use first (orders other tests confirm come first), so 100005 before 100012 before 100013
         List<String> byUse = rows(list, OrderEntity::getOrderNum);
         assertTrue(byUse.indexOf("100005") < byUse.indexOf("100012") && byUse.indexOf("100012") < byUse.indexOf("100013"));
-        assertEquals("使用时间：2026-03-04 19:05:00", row(list, byUse.indexOf("100005"), R.id.order_msg_time));
+        assertEquals("使用时间：2026-03-04 19:05:00", rowText(list, byUse.indexOf("100005"), R.id.order_msg_time));
     }
 
     @Test
@@ -169,20 +161,16 @@ public class OrderTest extends BackendTest {
     @Test
     public void expiredLoginOnListOrDetailReturnsToLogin() throws Exception {
         MainActivity main = login();
-        expire(main);
+        expireLogin();
         OrderMsgActivity orders = openOrders(main);
-        next(orders, LoginActivity.class);
-        assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(orders.isFinishing());
+        assertBackToLogin(orders);
 
         OrderMsgActivity again = openOrders(login());
         ListView list = (ListView) again.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        expire(again);
+        expireLogin();
         list.performItemClick(null, 0, 14);
-        OrderMsgDetailActivity detail = next(again, OrderMsgDetailActivity.class);
-        next(detail, LoginActivity.class);
-        assertTrue(detail.isFinishing());
+        assertBackToLogin(next(again, OrderMsgDetailActivity.class));
     }
 
     private static void refusesThenOpensCheck(Activity a) {
@@ -219,10 +207,6 @@ public class OrderTest extends BackendTest {
         return next(main, OrderMsgActivity.class);
     }
 
-    private static void expire(Activity a) {
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("acctoken", "expired").commit();
-    }
-
     private static void sortBy(OrderMsgActivity orders, int item, String sort) throws Exception {
         orders.findViewById(R.id.sortTxt).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -235,22 +219,6 @@ public class OrderTest extends BackendTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         drag(swipe, 300, 200);
-    }
-
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** A field of each row's order, in list order. */

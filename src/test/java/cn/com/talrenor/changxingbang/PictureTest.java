@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.GridView;
 import cn.com.talrenor.changxingbang.activity.AlbumActivity;
 import cn.com.talrenor.changxingbang.activity.BigPicActivity;
 import cn.com.talrenor.changxingbang.activity.DianZhaoActivity;
-import cn.com.talrenor.changxingbang.activity.LoginActivity;
 import cn.com.talrenor.changxingbang.activity.MainActivity;
 import cn.com.talrenor.changxingbang.entity.PicListEntity;
 import cn.com.talrenor.changxingbang.utils.DialogUtils;
@@ -30,7 +28,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,17 +151,14 @@ public class PictureTest extends BackendTest {
     @Test
     public void e_expiredLoginReturnsToLoginFromBothPictureLists() throws Exception {
         MainActivity main = login();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("acctoken", "bad").commit();
+        expireLogin();
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         Class<?>[] screens = { AlbumActivity.class, DianZhaoActivity.class };
         int[] items = { R.id.nav_xiangce, R.id.nav_dianzhao };
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
             main.onNavigationItemSelected(nav.getMenu().findItem(items[i]));
-            Activity list = next(main, screens[i].asSubclass(Activity.class));
-            next(list, LoginActivity.class);
-            assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
-            assertTrue(list.isFinishing());
+            assertBackToLogin(next(main, screens[i].asSubclass(Activity.class)));
         }
     }
 

@@ -1,20 +1,16 @@
 package cn.com.talrenor.changxingbang;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.talrenor.changxingbang.activity.GoodsDetailActivity;
-import cn.com.talrenor.changxingbang.activity.LoginActivity;
 import cn.com.talrenor.changxingbang.activity.MainActivity;
 import cn.com.talrenor.changxingbang.activity.ReviewActivity;
 import cn.com.talrenor.changxingbang.activity.ReviewBoosActivity;
@@ -57,10 +53,6 @@ public class ReviewTest extends BackendTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** 商品评论 from the header row of the main list. */
     private static ReviewActivity openReviews(MainActivity main) throws Exception {
         row(mainList(main), 0).findViewById(R.id.review).performClick();
@@ -77,27 +69,6 @@ public class ReviewTest extends BackendTest {
             }
         });
         return n;
-    }
-
-    private static void touch(View v, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static void pullUp(Activity a) {
-        View swipe = a.findViewById(R.id.swipe);
-        touch(swipe, MotionEvent.ACTION_DOWN, 300);
-        touch(swipe, MotionEvent.ACTION_MOVE, 200);
-        touch(swipe, MotionEvent.ACTION_UP, 200);
-    }
-
-    /** Pull-down: the support SwipeRefreshLayout's refresh listener, as a finished drag would call it. */
-    private static void pullDown(Activity a) throws Exception {
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipe))).onRefresh();
     }
 
     @Test
@@ -118,11 +89,11 @@ public class ReviewTest extends BackendTest {
 
         // pull-up asks for page 2: the stand-in has no more, the rows stay
         AtomicInteger changes = changes(list);
-        pullUp(review);
+        drag(review.findViewById(R.id.swipe), 300, 200);
         waitFor(() -> changes.get() == 1);
         assertEquals(2, list.getAdapter().getCount());
         // pull-down reloads page 1 in place of the rows
-        pullDown(review);
+        pullDown(review.findViewById(R.id.swipe));
         waitFor(() -> changes.get() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("小赵", text(row(list, 0), R.id.nickName));
@@ -204,7 +175,7 @@ public class ReviewTest extends BackendTest {
         assertEquals("小张", text(row(list, 1), R.id.shop_review_user_name));
 
         AtomicInteger changes = changes(list);
-        pullDown(shop);
+        pullDown(shop.findViewById(R.id.swipe));
         waitFor(() -> changes.get() == 1);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -235,17 +206,13 @@ public class ReviewTest extends BackendTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("id", "1").putString("acctoken", "expired").commit();
         // the review list
-        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
-        waitForToast("登录失效，请重新登录");
-        assertTrue(review.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertBackToLogin(Robolectric.buildActivity(ReviewActivity.class).setup().get());
         // the reply screen: nothing is returned to the list
         Intent intent = new Intent().putExtra("id", "2").putExtra("position", 1);
         ReviewBoosActivity boos = Robolectric.buildActivity(ReviewBoosActivity.class, intent).setup().get();
         ((EditText) boos.findViewById(R.id.edittext)).setText("谢谢");
         boos.findViewById(R.id.submit).performClick();
-        next(boos, LoginActivity.class);
-        assertTrue(boos.isFinishing());
+        assertBackToLogin(boos);
         assertNull(shadowOf(boos).getResultIntent());
     }
 }
