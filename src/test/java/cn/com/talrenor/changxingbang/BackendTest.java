@@ -112,6 +112,17 @@ public abstract class BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity's list, loaded: the header row and the 2 seeded goods. */
+    protected static ListView mainList(MainActivity main) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        return list;
+    }
+
     /** The text of a view in a list row, as the list's adapter builds it. */
     protected static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();

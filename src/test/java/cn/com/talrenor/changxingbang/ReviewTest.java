@@ -36,21 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Goods reviews (list, paging, the shop's reply) and shop reviews against the stand-in. */
 public class ReviewTest extends BackendTest {
 
-    /** MainActivity's list, loaded (header row + 2 goods) and laid out. */
-    private static ListView mainList(MainActivity main) throws Exception {
-        ListView list = (ListView) main.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        return list;
-    }
-
     /** The laid-out row view of a list position (lets pending layout passes run first). */
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** 商品评论 from the header row of the main list. */
