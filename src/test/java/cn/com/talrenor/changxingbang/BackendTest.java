@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,6 +93,12 @@ public abstract class BackendTest {
         ((EditText) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.login).performClick();
         return next(login, MainActivity.class);
+    }
+
+    /** Picks the drawer entry and returns the screen it opens. */
+    protected static <T extends Activity> T drawer(MainActivity main, int item, Class<T> cls) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return next(main, cls);
     }
 
     /** Makes the stored login one the backend doesn't know. */

@@ -37,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen, its drawer, the shop profile, goods detail and the session. */
 public class HomeTest extends BackendTest {
 
-    private static <T extends Activity> T drawer(MainActivity main, int item, Class<T> cls) throws Exception {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return next(main, cls);
-    }
-
     /** Seconds left in a "剩余X天X小时X分X秒" text. */
     private static long seconds(String left) {
         Matcher m = Pattern.compile("剩余(\\d+)天(\\d+)小时(\\d+)分(\\d+)秒").matcher(left);

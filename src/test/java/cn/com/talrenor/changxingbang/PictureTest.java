@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -152,21 +151,17 @@ public class PictureTest extends BackendTest {
     public void e_expiredLoginReturnsToLoginFromBothPictureLists() throws Exception {
         MainActivity main = login();
         expireLogin();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         Class<?>[] screens = { AlbumActivity.class, DianZhaoActivity.class };
         int[] items = { R.id.nav_xiangce, R.id.nav_dianzhao };
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
-            main.onNavigationItemSelected(nav.getMenu().findItem(items[i]));
-            assertBackToLogin(next(main, screens[i].asSubclass(Activity.class)));
+            assertBackToLogin(drawer(main, items[i], screens[i].asSubclass(Activity.class)));
         }
     }
 
     /** Opens a picture screen from the drawer and waits for its list to load and lay out. */
     private static <T extends Activity> T open(MainActivity main, int item, Class<T> cls) throws Exception {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-        T screen = next(main, cls);
+        T screen = drawer(main, item, cls);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         idle();
         return screen;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,10 +149,7 @@ public class ReviewTest extends BackendTest {
 
     @Test
     public void shopReviewsListRefreshAndOpenDetail() throws Exception {
-        MainActivity main = login();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_shop_review, 0);
-        ShopReviewActivity shop = next(main, ShopReviewActivity.class);
+        ShopReviewActivity shop = drawer(login(), R.id.nav_shop_review, ShopReviewActivity.class);
         ListView list = (ListView) shop.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("2", text(shop, R.id.reviewNum));
