@@ -146,7 +146,7 @@ public class OrderTest extends BackendTest {
         OrderMsgDetailActivity detail = next(orders, OrderMsgDetailActivity.class);
         waitFor(() -> "小李".equals(text(detail, R.id.nickName)));
         assertEquals("订单编号：100004", text(detail, R.id.orderNum));
-        assertTrue(text(detail, R.id.title).endsWith("工作日单人午餐"));
+        assertEquals("产品名称：工作日单人午餐", text(detail, R.id.title));
         assertEquals("支付金额：39.90", text(detail, R.id.price));
         assertEquals("数量：1", text(detail, R.id.num));
         assertTrue(text(detail, R.id.time).matches("使用截止日期：\\d{4}-\\d\\d-\\d\\d 23:59:59"));

@@ -81,7 +81,7 @@ public class OrderMsgDetailActivity extends BaseActivity{
                         // The order object must be present when state is 1, otherwise the lines
                         // below fail on null.
                         obj = response.optJSONObject("order");
-                        title.setText("订单编号："+obj.optString("deal_name"));
+                        title.setText("产品名称："+obj.optString("deal_name"));
                         num.setText("数量：" + obj.optString("count"));
                         orderNum.setText("订单编号：" + obj.optString("sn"));
                         price.setText("支付金额：" + obj.optString("price_total"));
