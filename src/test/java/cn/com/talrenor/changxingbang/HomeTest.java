@@ -24,6 +24,7 @@ import cn.com.talrenor.changxingbang.activity.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -74,7 +75,9 @@ public class HomeTest extends BackendTest {
         MainActivity main = login();
         ListView list = mainList(main);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 101);
-        GoodsDetailActivity d = next(main, GoodsDetailActivity.class);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        GoodsDetailActivity d = screen.get();
         waitFor(() -> !text(d, R.id.goodsName).isEmpty());
         assertEquals("招牌牛排双人餐", text(d, R.id.goodsName));
         assertEquals("￥128.00元", text(d, R.id.newPrice));
@@ -97,6 +100,10 @@ public class HomeTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(left - 1, seconds(text(d, R.id.guoqiTime)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 2, seconds(text(d, R.id.guoqiTime)));
+        // leaving the screen stops the countdown
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(left - 2, seconds(text(d, R.id.guoqiTime)));
     }
 

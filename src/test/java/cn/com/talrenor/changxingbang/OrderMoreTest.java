@@ -44,5 +44,12 @@ public class OrderMoreTest extends BackendTest {
         assertFalse(((OrderEntity) group.getAdapter().getItem(1)).isEffective());
         assertTrue(((OrderEntity) group.getAdapter().getItem(2)).isEffective());
         assertEquals("验证", ((TextView) check.findViewById(R.id.submit)).getText().toString());
+
+        // a code already used is refused: the screen says so and stays
+        OrderYanZhengMoreActivity again = Robolectric.buildActivity(OrderYanZhengMoreActivity.class, intent).setup().get();
+        again.findViewById(R.id.submit).performClick();
+        waitFor(() -> "返回".equals(text(again, R.id.submit)));
+        assertEquals("验证失败：校验码已使用：100002", text(again, R.id.order_result));
+        assertFalse(again.isFinishing());
     }
 }

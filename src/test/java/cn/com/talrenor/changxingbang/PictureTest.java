@@ -19,6 +19,7 @@ import cn.com.talrenor.changxingbang.activity.AlbumActivity;
 import cn.com.talrenor.changxingbang.activity.BigPicActivity;
 import cn.com.talrenor.changxingbang.activity.DianZhaoActivity;
 import cn.com.talrenor.changxingbang.activity.MainActivity;
+import cn.com.talrenor.changxingbang.adapter.AlbumAdapter;
 import cn.com.talrenor.changxingbang.entity.PicListEntity;
 import cn.com.talrenor.changxingbang.utils.DialogUtils;
 import cn.com.talrenor.changxingbang.widget.DragImageView;
@@ -37,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +127,9 @@ public class PictureTest extends BackendTest {
     }
 
     @Test
-    public void d_emptyAlbumRefusesDeleteAndAnEmptyPick() throws Exception {
-        AlbumActivity album = open(login(), R.id.nav_xiangce, AlbumActivity.class);
+    public void d_emptyAlbumRefusesDeleteAndBothGridsAnEmptyPick() throws Exception {
+        MainActivity main = login();
+        AlbumActivity album = open(main, R.id.nav_xiangce, AlbumActivity.class);
         GridView grid = (GridView) album.findViewById(R.id.pic);
         View delete = album.findViewById(R.id.header_right_small);
         // delete from the end, as the close marks follow the first picture's flag
@@ -141,9 +144,18 @@ public class PictureTest extends BackendTest {
         delete.performClick();
         assertEquals("没有照片，不需要删除", ShadowToast.getTextOfLatestToast());
         idle();
-        grid.getChildAt(0).findViewById(R.id.pic_add).performClick();
+        emptyPick(album, grid);
+        // an adapter given no list yet shows only the add cell
+        assertNotNull(new AlbumAdapter(album, null).getView(0, null, grid).findViewById(R.id.pic_add));
+        DianZhaoActivity sign = open(main, R.id.nav_dianzhao, DianZhaoActivity.class);
+        emptyPick(sign, (GridView) sign.findViewById(R.id.pic));
+    }
+
+    /** A picked-from-album result that carries no data is refused with a message. */
+    private static void emptyPick(Activity screen, GridView grid) {
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.pic_add).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("操作失败，请重试或在PC端操作", ShadowToast.getTextOfLatestToast());
     }
 

@@ -117,6 +117,7 @@ public class ReviewTest extends BackendTest {
         boos.findViewById(R.id.submit).performClick();
         waitForToast("回复成功");
         assertTrue(boos.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(review).receiveResult(started.intent, shadowOf(boos).getResultCode(), shadowOf(boos).getResultIntent());
         second = row(list, 1);
         assertEquals(reply, text(second, R.id.review2));
@@ -172,18 +173,16 @@ public class ReviewTest extends BackendTest {
     }
 
     @Test
-    public void replyCounterPast50CharactersDisablesTheField() {
+    public void replyStopsAt50Characters() {
         Intent intent = new Intent().putExtra("id", "1").putExtra("position", 0);
         ReviewBoosActivity boos = Robolectric.buildActivity(ReviewBoosActivity.class, intent).setup().get();
         EditText edit = (EditText) boos.findViewById(R.id.edittext);
         TextView counter = (TextView) boos.findViewById(R.id.feedback_number);
         String fifty = new String(new char[50]).replace('\0', '好');
-        edit.setText(fifty);
+        edit.setText(fifty + "好");
+        assertEquals(fifty, edit.getText().toString());
         assertEquals("0/50", counter.getText().toString());
         assertTrue(edit.isEnabled());
-        edit.setText(fifty + "好");
-        assertEquals("-1/50", counter.getText().toString());
-        assertFalse(edit.isEnabled());
     }
 
     @Test

@@ -111,8 +111,7 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	/**
-	 * Replaces the whole grid with the server list. The progress dialog closes only when state is
-	 * 1, so other states leave it to DialogUtils.
+	 * Replaces the whole grid with the server list. The progress dialog closes on every reply.
 	 */
 	private void getPicFromServer(String uid) {
 		RequestParams requestParams = RequestParamsUtils.getRequestParams(
@@ -131,9 +130,9 @@ public class AlbumActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(JSONObject response) {
+							DialogUtils.closeProgressDia();
 							int state = response.optInt("state");
 							if (state == 1) {
-								DialogUtils.closeProgressDia();
 								// The same list object that the adapter holds is cleared and
 								// refilled in place, so notifyDataSetChanged is enough and the
 								// adapter is never re-created.
@@ -161,6 +160,12 @@ public class AlbumActivity extends BaseActivity {
 								finish();
 							}
 						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							DialogUtils.closeProgressDia();
+							T.showThort(mContext, "网络异常，请稍后重试");
+						}
 					});
 		} else {
 			L.i("..................................................");
@@ -186,6 +191,7 @@ public class AlbumActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				T.showThort(mContext, "操作失败，请重试或在PC端操作");
 			}
 		} else if (requestCode == 11 && resultCode == RESULT_OK) {
 			System.out.println("data2-->" + data);
@@ -200,6 +206,7 @@ public class AlbumActivity extends BaseActivity {
 					putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					T.showThort(mContext, "操作失败，请重试或在PC端操作");
 				}
 			}
 		}
@@ -224,15 +231,21 @@ public class AlbumActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(JSONObject response) {
+							DialogUtils.closeProgressDia();
 							int state = response.optInt("state");
 							if (state == 1) {
-								DialogUtils.closeProgressDia();
 								T.showThort(mContext, "成功");
 								getPicFromServer(PreferenceUtils.getPrefString(
 										mContext, "id", ""));
 							} else {
 								T.showLong(mContext, response.toString());
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							DialogUtils.closeProgressDia();
+							T.showThort(mContext, "网络异常，请稍后重试");
 						}
 					});
 		} else {
@@ -264,11 +277,16 @@ public class AlbumActivity extends BaseActivity {
 							DialogUtils.closeProgressDia();
 							if (response.optInt("state") == 1) {
 								T.showThort(mContext, "删除成功");
-								pciList.getmPicEntities().remove(position);
+								PicListEntity removed = pciList.getmPicEntities().remove(position);
+								// The delete-mode flag lives on the first picture, so it passes on
+								// when that one goes.
+								if (position == 0 && pciList.getmPicEntities().size() != 0) {
+									pciList.getmPicEntities().get(0).setDel(removed.isDel());
+								}
 								adapter.notifyDataSetChanged();
-								// A size of 1 after removal restores the edit button and hides the
-								// complete label.
-								if(pciList.getmPicEntities().size() == 1)
+								// An empty album restores the edit button and hides the complete
+								// label.
+								if(pciList.getmPicEntities().size() == 0)
 								{
 									rightBtn.setVisibility(View.VISIBLE);
 									header_right_complete.setVisibility(View.GONE);
@@ -282,6 +300,12 @@ public class AlbumActivity extends BaseActivity {
 							} else {
 								T.showThort(mContext, "失败");
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							DialogUtils.closeProgressDia();
+							T.showThort(mContext, "网络异常，请稍后重试");
 						}
 					});
 

@@ -218,12 +218,17 @@ public class DianZhaoActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				T.showThort(mContext, "操作失败，请重试或在PC端操作");
 			}
 		}
 
 		else if ( requestCode == 11 && resultCode == Activity.RESULT_OK ) {
 			System.out.println("data2-->" + data);
 			DialogUtils.closeCameraDialog();
+			if ( data == null ) {
+				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				return;
+			}
 			Uri uri = data.getData();
 			String path = BusinessUtils.getImageAbsolutePath(mContext, uri);
 			File file = new File(path);
@@ -232,6 +237,7 @@ public class DianZhaoActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				T.showThort(mContext, "操作失败，请重试或在PC端操作");
 			}
 
 		}
@@ -256,12 +262,11 @@ public class DianZhaoActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(JSONObject response) {
+					// 隐藏圈圈
+					DialogUtils.closeProgressDia();
 					// State 1 is success, -1 means the login has expired; other states get no
 					// handling here.
 					if ( response.optInt("state") == 1 ) {
-
-						// 隐藏圈圈
-						DialogUtils.closeProgressDia();
 
 						List<PicListEntity> list = pciList.getmPicEntities();
 						JSONArray jsonArray = response.optJSONArray("list");
@@ -291,6 +296,12 @@ public class DianZhaoActivity extends BaseActivity {
 						finish();
 					}
 				}
+
+				@Override
+				public void onFailure(Throwable error) {
+					DialogUtils.closeProgressDia();
+					T.showThort(mContext, "网络异常，请稍后重试");
+				}
 			});
 		} else {
 			L.i("..................................................");
@@ -316,9 +327,9 @@ public class DianZhaoActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(JSONObject response) {
+					// 隐藏圈圈
+					DialogUtils.closeProgressDia();
 					if ( response.optInt("state") == 1 ) {
-						// 隐藏圈圈
-						DialogUtils.closeProgressDia();
 						T.showThort(mContext, "成功");
 						// 成功后，刷新数据
 						getPicFromServer(PreferenceUtils.getPrefString(mContext, "id", ""));
@@ -334,6 +345,11 @@ public class DianZhaoActivity extends BaseActivity {
 					}
 				}
 
+				@Override
+				public void onFailure(Throwable error) {
+					DialogUtils.closeProgressDia();
+					T.showThort(mContext, "网络异常，请稍后重试");
+				}
 			});
 		} else {
 			L.i("..................................................");
@@ -370,9 +386,10 @@ public class DianZhaoActivity extends BaseActivity {
 						// request was running.
 						pciList.getmPicEntities().remove(position);
 						adapter.notifyDataSetChanged();
-						// When one picture is left, the edit button is shown again and the
-						// "complete" text hidden.
-						if ( pciList.getmPicEntities().size() == 1 ) {
+						// When no picture is left, edit mode ends: the edit button is shown again and
+						// the "complete" text hidden.
+						if ( pciList.getmPicEntities().size() == 0 ) {
+							pic.setDrag(false);
 							rightEditBtn.setVisibility(View.VISIBLE);
 							header_right_complete.setVisibility(View.GONE);
 						}
@@ -387,6 +404,12 @@ public class DianZhaoActivity extends BaseActivity {
 						T.showThort(mContext, "失败");
 					}
 
+				}
+
+				@Override
+				public void onFailure(Throwable error) {
+					DialogUtils.closeProgressDia();
+					T.showThort(mContext, "网络异常，请稍后重试");
 				}
 
 			});
@@ -426,6 +449,12 @@ public class DianZhaoActivity extends BaseActivity {
 						T.showThort(mContext, "失败");
 					}
 
+				}
+
+				@Override
+				public void onFailure(Throwable error) {
+					DialogUtils.closeProgressDia();
+					T.showThort(mContext, "网络异常，请稍后重试");
 				}
 
 			});

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -190,6 +191,12 @@ public class GoodsDetailActivity extends BaseActivity {
 							finish();
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.closeProgressDia();
+						T.showThort(mContext, "网络异常，请稍后重试");
+					}
 				});
 	}
 
@@ -212,9 +219,9 @@ public class GoodsDetailActivity extends BaseActivity {
 					if (HtmlUtil.isContainChinese(str[i])) {
 						String contentStr = content.getText().toString();
 						if (StringUtils.isNotEmpty(contentStr)){
-							// Concatenating a String with the Spanned from Html.fromHtml turns it
-							// into plain text, so earlier formatting is lost on every append.
-							content.setText(contentStr+Html.fromHtml(str[i]));
+							// TextUtils.concat keeps the formatting of both the shown text and the
+							// new fragment.
+							content.setText(TextUtils.concat(content.getText(), Html.fromHtml(str[i])));
 						}else {
 							content.setText(Html.fromHtml(str[i]));
 						}
@@ -242,9 +249,14 @@ public class GoodsDetailActivity extends BaseActivity {
 			// values.
 			recLen = recLen - 1000;
 			guoqiTime.setText(BusinessUtils.getDiffTime(recLen) + "");
-			// Reschedules itself every 1000 ms for as long as the handler lives; no shown code
-			// removes this callback, so ticks keep arriving after the activity finishes.
+			// Reschedules itself every 1000 ms until onDestroy removes this callback.
 			handler.postDelayed(this, 1000);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 }

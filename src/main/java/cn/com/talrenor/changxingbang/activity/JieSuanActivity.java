@@ -95,8 +95,8 @@ public class JieSuanActivity extends BaseActivity {
 					swipeRefreshLayout.setLoading(false);
 					T.showThort(mContext, "没有更多数据了");
 				} else {
-					// The page is incremented before the request and is not rolled back if the
-					// request fails, so a failed load skips that page next time.
+					// The page is incremented before the request and rolled back if the request
+					// fails, so the next load asks for that page again.
 					page++;
 
 					getData(PreferenceUtils.getPrefString(mContext,"id",""), String.valueOf(page));
@@ -125,6 +125,12 @@ public class JieSuanActivity extends BaseActivity {
 					jiaoyanIng.setText(response.optString("roasumprice"));
 					jiaoyanNo.setText(response.optString("amount"));
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				DialogUtils.closeProgressDia();
+				T.showThort(mContext, "网络异常，请稍后重试");
 			}
 		});
 	}
@@ -169,8 +175,8 @@ public class JieSuanActivity extends BaseActivity {
 						max = false;
 					}
 					JSONArray array = response.optJSONArray("list");
-					// A missing or non-array "list" leaves the rows unchanged and skips the
-					// notify, although a page-1 clear has already happened.
+					// A missing or non-array "list" adds no rows; a page-1 clear has already
+					// happened and is shown.
 					if (array != null) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.optJSONObject(i);
@@ -182,8 +188,8 @@ public class JieSuanActivity extends BaseActivity {
 							entity.setTime(object.optString("times"));
 							list.add(entity);
 						}
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 				} else if (response.optInt("state") == -1) {
 					T.showThort(mContext, "登录失效，请重新登录");
 					Intent intent = new Intent(mContext,
@@ -193,6 +199,15 @@ public class JieSuanActivity extends BaseActivity {
 					PreferenceUtils.setPrefString(mContext, "username", "`");
 					startActivity(intent);
 					finish();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				DialogUtils.closeProgressDia();
+				T.showThort(mContext, "网络异常，请稍后重试");
+				if (!page.equals("1")) {
+					JieSuanActivity.this.page--;
 				}
 			}
 		});

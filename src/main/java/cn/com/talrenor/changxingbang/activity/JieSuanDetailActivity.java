@@ -188,14 +188,23 @@ public class JieSuanDetailActivity extends BaseActivity {
 										entity.setSortBy(sort);
 										list.add(entity);
 									}
-									adapter.notifyDataSetChanged();
 								}
+								adapter.notifyDataSetChanged();
 							} else if (response.optInt("state") == -1) {
 								T.showThort(mContext, "登录失效，请重新登录");
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								PreferenceUtils.setPrefString(mContext, "username", "`");
 								startActivity(intent);
 								finish();
+							}
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							DialogUtils.closeProgressDia();
+							T.showThort(mContext, "网络异常，请稍后重试");
+							if (!page.equals("1")) {
+								JieSuanDetailActivity.this.page--;
 							}
 						}
 					});

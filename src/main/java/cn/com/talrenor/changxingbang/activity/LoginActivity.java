@@ -153,6 +153,10 @@ public class LoginActivity extends BaseActivity {
 						finish();
 					}
 				};
+				public void onFailure(Throwable error) {
+					DialogUtils.closeProgressDia();
+					T.showThort(mContext, "网络异常，请稍后重试");
+				};
 			});
 		}
 	}

@@ -202,6 +202,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         noMsg.setVisibility(View.VISIBLE);
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    DialogUtils.closeProgressDia();
+                    T.showThort(mContext, "网络异常，请稍后重试");
+                    noMsg.setVisibility(View.VISIBLE);
+                }
             });
         }
     }

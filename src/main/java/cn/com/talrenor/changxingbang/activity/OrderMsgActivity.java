@@ -103,8 +103,7 @@ public class OrderMsgActivity extends BaseActivity{
                     swipeRefreshLayout.setLoading(false);
                     T.showThort(mContext, "没有更多数据了");
                 }else{
-                    // The page is raised before the request, so a failed request leaves page one
-                    // higher than the data actually shown.
+                    // The page is raised before the request; a failed request lowers it again.
                     page++;
                     getData(PreferenceUtils.getPrefString(mContext,"id",""),String.valueOf(page),sort);
                 }
@@ -207,8 +206,8 @@ public class OrderMsgActivity extends BaseActivity{
                                 entity.setOrderBy(sort);
                                 list.add(entity);
                             }
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }else if(response.optInt("state") ==-1){
                         T.showThort(mContext, "登录失效，请重新登录");
                         Intent intent = new Intent(mContext,LoginActivity.class);
@@ -217,6 +216,17 @@ public class OrderMsgActivity extends BaseActivity{
                         PreferenceUtils.setPrefString(mContext,"username","`");
                         startActivity(intent);
                         finish();
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    swipeRefreshLayout.setLoading(false);
+                    swipeRefreshLayout.setRefreshing(false);
+                    DialogUtils.closeProgressDia();
+                    T.showThort(mContext, "网络异常，请稍后重试");
+                    if(!page.equals("1")){
+                        OrderMsgActivity.this.page--;
                     }
                 }
             });

@@ -113,6 +113,12 @@ public class OrderMsgDetailActivity extends BaseActivity{
                         finish();
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    DialogUtils.closeProgressDia();
+                    T.showThort(mContext, "网络异常，请稍后重试");
+                }
             });
         }
     }

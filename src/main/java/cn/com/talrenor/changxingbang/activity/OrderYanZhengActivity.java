@@ -207,6 +207,12 @@ public class OrderYanZhengActivity extends BaseActivity{
                         submit.setText("返回");
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    DialogUtils.closeProgressDia();
+                    T.showThort(mContext, "网络异常，请稍后重试");
+                }
             });
         }
     }
@@ -241,6 +247,12 @@ public class OrderYanZhengActivity extends BaseActivity{
                         list_view.setVisibility(View.GONE);
                         submit.setText("返回");
                     }
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    DialogUtils.closeProgressDia();
+                    T.showThort(mContext, "网络异常，请稍后重试");
                 }
             });
         }

@@ -14,6 +14,7 @@ import cn.com.talrenor.changxingbang.entity.OrderEntity;
 import cn.com.talrenor.changxingbang.utils.BusinessUtils;
 import cn.com.talrenor.changxingbang.utils.DialogUtils;
 import cn.com.talrenor.changxingbang.utils.RequestParamsUtils;
+import cn.com.talrenor.changxingbang.utils.T;
 
 import com.anjoyo.net.AsyncHttpClient;
 import com.anjoyo.net.JsonHttpResponseHandler;
@@ -85,33 +86,39 @@ public class OrderYanZhengMoreActivity extends BaseActivity {
 				R.string.interface_get_submitCode, code);
 		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtils.showProgressDia(mContext, "正在验证", client);
-		// The request is skipped once the activity is destroyed, but the navigation below still
-		// runs.
+		// The request is skipped once the activity is destroyed.
 		if (!isDestroy) {
 			client.get(getString(R.string.interface_get_confirmCode), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {
 							super.onStart();
-							// The screen switches to the result view as soon as the request
-							// starts, before any response arrives.
-							submit.setText("返回");
-							order_result.setText("验证成功");
-							order_result.setVisibility(View.VISIBLE);
-							list_view.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onSuccess(JSONObject response) {
+							DialogUtils.closeProgressDia();
+							// The screen switches to the result view when the reply arrives; once
+							// the codes are confirmed, MainActivity starts and this screen finishes.
+							submit.setText("返回");
+							order_result.setText(response.optInt("state") == 1 ? "验证成功" : "验证失败：" + response.optString("msg"));
+							order_result.setVisibility(View.VISIBLE);
+							list_view.setVisibility(View.GONE);
+							if (response.optInt("state") == 1) {
+								Intent intent = new Intent(mContext, MainActivity.class);
+
+								startActivity(intent);
+								finish();
+							}
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							DialogUtils.closeProgressDia();
+							T.showThort(mContext, "网络异常，请稍后重试");
 						}
 					});
 		}
-		// MainActivity starts and this screen finishes right after the request is queued, without
-		// waiting for the reply.
-		Intent intent = new Intent(mContext, MainActivity.class);
-
-		startActivity(intent);
-		finish();
 
 	}
 }

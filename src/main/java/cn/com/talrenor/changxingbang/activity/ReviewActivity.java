@@ -82,8 +82,8 @@ public class ReviewActivity extends BaseActivity {
 
 			@Override
 			public void onLoad() {
-				// Loading more bumps the page before the request, and the page is not rolled back
-				// if the request fails.
+				// Loading more bumps the page before the request, and the page is rolled back if
+				// the request fails.
 				page++;
 				getData(PreferenceUtils.getPrefString(mContext, "id", ""),
 						String.valueOf(page));
@@ -150,8 +150,8 @@ public class ReviewActivity extends BaseActivity {
 							}
 							reviewNum.setText(response.optString("count"));
 							JSONArray array = response.optJSONArray("list");
-							// A missing "list" array shows the empty view and leaves the earlier
-							// rows in place.
+							// A missing "list" array shows the empty view; on a later page the
+							// earlier rows stay.
 							if (array == null) {
 								noMsg.setVisibility(View.VISIBLE);
 							} else {
@@ -200,8 +200,8 @@ public class ReviewActivity extends BaseActivity {
 												entity);
 									}
 								}
-								adapter.notifyDataSetChanged();
 							}
+							adapter.notifyDataSetChanged();
 
 						} else if (response.optInt("state") == -1) {
 							T.showThort(mContext, "登录失效，请重新登录");
@@ -213,6 +213,15 @@ public class ReviewActivity extends BaseActivity {
 							finish();
 						}
 
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.closeProgressDia();
+						T.showThort(mContext, "网络异常，请稍后重试");
+						if (!page.equals("1")) {
+							ReviewActivity.this.page--;
+						}
 					}
 				});
 	}

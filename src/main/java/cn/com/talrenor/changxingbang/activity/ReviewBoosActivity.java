@@ -47,8 +47,8 @@ public class ReviewBoosActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Past 50 characters the field is disabled for good, and the counter can go
-				// negative, for example 51 characters shows "-1/50".
+				// The layout's maxLength keeps the text at 50 characters at most, so the counter
+				// runs from 50/50 down to 0/50.
 				if (50 < s.length()) {
 					editText.setEnabled(false);
 				}
@@ -95,6 +95,7 @@ public class ReviewBoosActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(JSONObject response) {
+						DialogUtils.closeProgressDia();
 						if (response.optInt("state") == 1) {
 							T.showThort(mContext, "回复成功");
 
@@ -119,6 +120,12 @@ public class ReviewBoosActivity extends BaseActivity {
 							finish();
 						}
 
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						DialogUtils.closeProgressDia();
+						T.showThort(mContext, "网络异常，请稍后重试");
 					}
 				});
 	}

@@ -16,6 +16,7 @@ import cn.com.talrenor.changxingbang.utils.BusinessUtils;
 import cn.com.talrenor.changxingbang.utils.DialogUtils;
 import cn.com.talrenor.changxingbang.utils.PreferenceUtils;
 import cn.com.talrenor.changxingbang.utils.RequestParamsUtils;
+import cn.com.talrenor.changxingbang.utils.T;
 import cn.com.talrenor.changxingbang.widget.mySwiperefresh.SwipeRefreshLayout;
 
 import com.anjoyo.net.AsyncHttpClient;
@@ -151,6 +152,14 @@ public class ShopReviewActivity extends BaseActivity {
 								}
 							}
 							adapter.notifyDataSetChanged();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						T.showThort(mContext, "网络异常，请稍后重试");
+						if (!page.equals("1")) {
+							ShopReviewActivity.this.page--;
 						}
 					}
 				});

@@ -46,12 +46,11 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Type 1 is the trailing add cell, type 0 a picture; reads picList directly, so it needs a
-	 * non-null list whenever getCount returned more than the add cell.
+	 * Type 1 is the trailing add cell, type 0 a picture; with no list, the one cell is the add cell.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position == picList.getmPicEntities().size() ? 1 : 0
+		return picList == null || picList.getmPicEntities() == null || position == picList.getmPicEntities().size() ? 1 : 0
 				;
 	}
 
