@@ -2,6 +2,7 @@ package cn.com.talrenor.changxingbang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +135,18 @@ public abstract class BackendTest {
     /** The text of a view in a list row, as the list's adapter builds it. */
     protected static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Counts the adapter's change notices, i.e. handled list replies. */
+    protected static AtomicInteger changes(ListView list) {
+        AtomicInteger n = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                n.incrementAndGet();
+            }
+        });
+        return n;
     }
 
     /** One finger drawn down (or up) the view from fromY to toY. */

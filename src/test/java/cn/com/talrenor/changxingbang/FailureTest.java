@@ -2,7 +2,6 @@ package cn.com.talrenor.changxingbang;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -135,13 +134,7 @@ public class FailureTest extends BackendTest {
         OrderMsgActivity orders = Robolectric.buildActivity(OrderMsgActivity.class).setup().get();
         ListView list = (ListView) orders.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        AtomicInteger changes = new AtomicInteger();
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes.incrementAndGet();
-            }
-        });
+        AtomicInteger changes = changes(list);
         body = "{\"state\":1,\"count\":0}";
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.findViewById(R.id.swipe);
         pullDown(swipe);

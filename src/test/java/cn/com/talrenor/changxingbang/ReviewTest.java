@@ -1,7 +1,6 @@
 package cn.com.talrenor.changxingbang;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -45,18 +44,6 @@ public class ReviewTest extends BackendTest {
     private static ReviewActivity openReviews(MainActivity main) throws Exception {
         row(mainList(main), 0).findViewById(R.id.review).performClick();
         return next(main, ReviewActivity.class);
-    }
-
-    /** Counts the adapter's change notices, i.e. handled list replies. */
-    private static AtomicInteger changes(ListView list) {
-        AtomicInteger n = new AtomicInteger();
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                n.incrementAndGet();
-            }
-        });
-        return n;
     }
 
     @Test

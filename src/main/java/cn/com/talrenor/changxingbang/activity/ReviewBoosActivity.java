@@ -49,9 +49,6 @@ public class ReviewBoosActivity extends BaseActivity {
 					int count) {
 				// The layout's maxLength keeps the text at 50 characters at most, so the counter
 				// runs from 50/50 down to 0/50.
-				if (50 < s.length()) {
-					editText.setEnabled(false);
-				}
 				num.setText(50 - s.length() + "/50");
 			}
 
