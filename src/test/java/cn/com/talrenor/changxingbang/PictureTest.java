@@ -171,8 +171,12 @@ public class PictureTest extends BackendTest {
         }
     }
 
-    /** Opens a picture screen from the drawer and waits for its list to load and lay out. */
+    /**
+     * Opens a picture screen from the drawer and waits for its list to load and lay out. The home
+     * list's reply comes first, as it would close the new screen's progress dialog (there is one).
+     */
     private static <T extends Activity> T open(MainActivity main, int item, Class<T> cls) throws Exception {
+        mainList(main);
         T screen = drawer(main, item, cls);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         idle();
