@@ -39,7 +39,7 @@ public class AlbumActivity extends BaseActivity {
 
 	private GridView pic;
 	private AlbumAdapter adapter;
-	private PicListEntity pciList;
+	private PicListEntity picList;
 	ImageButton rightBtn;
 	TextView header_right_complete;	
 
@@ -73,9 +73,9 @@ public class AlbumActivity extends BaseActivity {
 			}
 		});
 		pic = (GridView) findViewById(R.id.pic);
-		pciList = new PicListEntity();
+		picList = new PicListEntity();
 		
-		adapter = new AlbumAdapter(AlbumActivity.this, pciList);
+		adapter = new AlbumAdapter(AlbumActivity.this, picList);
 		pic.setAdapter(adapter);
 		getPicFromServer(PreferenceUtils.getPrefString(mContext, "id", ""));
 	}
@@ -85,10 +85,10 @@ public class AlbumActivity extends BaseActivity {
 	 * shown.
 	 */
 	private void hideDelPic() {
-		if (pciList != null
-				&& pciList.getmPicEntities() != null
-				&& pciList.getmPicEntities().size() != 0) {
-			pciList.getmPicEntities().get(0).setDel(false);
+		if (picList != null
+				&& picList.getmPicEntities() != null
+				&& picList.getmPicEntities().size() != 0) {
+			picList.getmPicEntities().get(0).setDel(false);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -99,10 +99,10 @@ public class AlbumActivity extends BaseActivity {
 	 * position 0; with no photos a message is shown instead.
 	 */
 	private void showDelPic() {
-		if (pciList != null
-				&& pciList.getmPicEntities() != null
-				&& pciList.getmPicEntities().size() != 0) {
-			pciList.getmPicEntities().get(0).setDel(true);
+		if (picList != null
+				&& picList.getmPicEntities() != null
+				&& picList.getmPicEntities().size() != 0) {
+			picList.getmPicEntities().get(0).setDel(true);
 			adapter.notifyDataSetChanged();
 		} else {
 			T.showThort(mContext, "没有照片，不需要删除");
@@ -136,7 +136,7 @@ public class AlbumActivity extends BaseActivity {
 								// The same list object that the adapter holds is cleared and
 								// refilled in place, so notifyDataSetChanged is enough and the
 								// adapter is never re-created.
-								List<PicListEntity> lists = pciList.getmPicEntities();
+								List<PicListEntity> lists = picList.getmPicEntities();
 								JSONArray listArray = response.optJSONArray("list");
 								// A missing "list" keeps the old pictures, whereas an empty array
 								// clears the grid.
@@ -260,7 +260,7 @@ public class AlbumActivity extends BaseActivity {
 	 */
 	public void delPic(final int position, String uid) {
 		RequestParams requestParams = RequestParamsUtils.getRequestParams(
-				mContext, R.string.interface_get_delPic, uid, pciList
+				mContext, R.string.interface_get_delPic, uid, picList
 						.getmPicEntities().get(position).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtils.showProgressDia(mContext, "正在删除", client);
@@ -277,16 +277,16 @@ public class AlbumActivity extends BaseActivity {
 							DialogUtils.closeProgressDia();
 							if (response.optInt("state") == 1) {
 								T.showThort(mContext, "删除成功");
-								PicListEntity removed = pciList.getmPicEntities().remove(position);
+								PicListEntity removed = picList.getmPicEntities().remove(position);
 								// The delete-mode flag lives on the first picture, so it passes on
 								// when that one goes.
-								if (position == 0 && pciList.getmPicEntities().size() != 0) {
-									pciList.getmPicEntities().get(0).setDel(removed.isDel());
+								if (position == 0 && picList.getmPicEntities().size() != 0) {
+									picList.getmPicEntities().get(0).setDel(removed.isDel());
 								}
 								adapter.notifyDataSetChanged();
 								// An empty album restores the edit button and hides the complete
 								// label.
-								if(pciList.getmPicEntities().size() == 0)
+								if(picList.getmPicEntities().size() == 0)
 								{
 									rightBtn.setVisibility(View.VISIBLE);
 									header_right_complete.setVisibility(View.GONE);

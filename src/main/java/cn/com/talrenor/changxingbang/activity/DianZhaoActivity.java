@@ -51,7 +51,7 @@ public class DianZhaoActivity extends BaseActivity {
 	private DragGridView pic;
 
 	private DianZhaoAdapter adapter;
-	private PicListEntity pciList;
+	private PicListEntity picList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class DianZhaoActivity extends BaseActivity {
 				header_right_complete.setVisibility(View.GONE);
 				pic.setDrag(false);
 				String ids = "";
-				for (int i = 0; i < pciList.getmPicEntities().size(); i++) {
+				for (int i = 0; i < picList.getmPicEntities().size(); i++) {
 					L.i("图片ID 列表： " + adapter.getItemId(i));
 					// Each id is prefixed with a comma, so three pictures build ",a,b,c" and the
 					// leading comma is cut off below.
@@ -119,9 +119,9 @@ public class DianZhaoActivity extends BaseActivity {
 		pic = (DragGridView) findViewById(R.id.pic);
 		// The adapter is bound to this entity's picture list, and later loads refill that same
 		// list in place so the adapter sees the change.
-		pciList = new PicListEntity();
+		picList = new PicListEntity();
 		// 实例化适配器，初始化数据为空
-		adapter = new DianZhaoAdapter(this, pciList);
+		adapter = new DianZhaoAdapter(this, picList);
 		// 绑定适配器
 		pic.setAdapter(adapter);
 		pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class DianZhaoActivity extends BaseActivity {
 					Intent intent = new Intent(mContext, BigPicActivity.class);
 					// The position indexes the same list the adapter shows, so the tapped cell and
 					// the URL match.
-					intent.putExtra("url", pciList.getmPicEntities().get(position).getUrl());
+					intent.putExtra("url", picList.getmPicEntities().get(position).getUrl());
 					startActivity(intent);
 				}
 			}
@@ -169,10 +169,10 @@ public class DianZhaoActivity extends BaseActivity {
 	private void hideDelPic() {
 		// Clears delete markers on every picture; an empty or null list is left as is and causes
 		// no redraw.
-		if ( pciList != null && pciList.getmPicEntities() != null ) {
-			if ( pciList.getmPicEntities().size() != 0 ) {
-				for (int i = 0; i < pciList.getmPicEntities().size(); i++) {
-					pciList.getmPicEntities().get(i).setDel(false);
+		if ( picList != null && picList.getmPicEntities() != null ) {
+			if ( picList.getmPicEntities().size() != 0 ) {
+				for (int i = 0; i < picList.getmPicEntities().size(); i++) {
+					picList.getmPicEntities().get(i).setDel(false);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -184,12 +184,12 @@ public class DianZhaoActivity extends BaseActivity {
 	 */
 	private void showDelPic() {
 		// With no pictures the user gets a notice and nothing is marked for deletion.
-		if ( pciList != null && pciList.getmPicEntities() != null ) {
-			if ( pciList.getmPicEntities().size() == 0 ) {
+		if ( picList != null && picList.getmPicEntities() != null ) {
+			if ( picList.getmPicEntities().size() == 0 ) {
 				T.showThort(mContext, "没有照片，不需要删除");
 			} else {
-				for (int i = 0; i < pciList.getmPicEntities().size(); i++) {
-					pciList.getmPicEntities().get(i).setDel(true);
+				for (int i = 0; i < picList.getmPicEntities().size(); i++) {
+					picList.getmPicEntities().get(i).setDel(true);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -268,7 +268,7 @@ public class DianZhaoActivity extends BaseActivity {
 					// handling here.
 					if ( response.optInt("state") == 1 ) {
 
-						List<PicListEntity> list = pciList.getmPicEntities();
+						List<PicListEntity> list = picList.getmPicEntities();
 						JSONArray jsonArray = response.optJSONArray("list");
 						// The list is cleared and refilled only when the response has a "list"
 						// array, so a missing array keeps the old pictures.
@@ -284,7 +284,7 @@ public class DianZhaoActivity extends BaseActivity {
 							}
 							adapter.notifyDataSetChanged();
 						}
-						for (int i = 0; i < pciList.getmPicEntities().size(); i++) {
+						for (int i = 0; i < picList.getmPicEntities().size(); i++) {
 							L.i("初始图片ID 列表： " + adapter.getItemId(i));
 						}
 
@@ -361,10 +361,10 @@ public class DianZhaoActivity extends BaseActivity {
 	 * 删除图片
 	 */
 	public void delPic(final int position, String uid) {
-		L.i("picList.toString" + pciList.toString());
+		L.i("picList.toString" + picList.toString());
 		// The position must be within the current list, otherwise get throws before any request is
 		// sent.
-		RequestParams requestParams = RequestParamsUtils.getRequestParams(mContext, R.string.interface_get_delDianZhaoPiclist, uid, pciList.getmPicEntities().get(position).getId());
+		RequestParams requestParams = RequestParamsUtils.getRequestParams(mContext, R.string.interface_get_delDianZhaoPiclist, uid, picList.getmPicEntities().get(position).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtils.showProgressDia(mContext, "正在删除", client);
 		if ( !isDestroy ) {
@@ -384,11 +384,11 @@ public class DianZhaoActivity extends BaseActivity {
 
 						// Removing by index relies on the list not having changed while the
 						// request was running.
-						pciList.getmPicEntities().remove(position);
+						picList.getmPicEntities().remove(position);
 						adapter.notifyDataSetChanged();
 						// When no picture is left, edit mode ends: the edit button is shown again and
 						// the "complete" text hidden.
-						if ( pciList.getmPicEntities().size() == 0 ) {
+						if ( picList.getmPicEntities().size() == 0 ) {
 							pic.setDrag(false);
 							rightEditBtn.setVisibility(View.VISIBLE);
 							header_right_complete.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class DianZhaoActivity extends BaseActivity {
 	 * 保存图片排序
 	 */
 	public void sortPic(String uid, String ids) {
-		L.i("picList.toString" + pciList.toString());
+		L.i("picList.toString" + picList.toString());
 		RequestParams requestParams = RequestParamsUtils.getRequestParams(mContext, R.string.interface_get_sortDianZhaoPiclist, uid, ids);
 		AsyncHttpClient client = new AsyncHttpClient();
 		DialogUtils.showProgressDia(mContext, "正在保存", client);

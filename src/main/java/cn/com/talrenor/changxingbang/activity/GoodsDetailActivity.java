@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 类名：商品详情
  */
 public class GoodsDetailActivity extends BaseActivity {
-	private TextView newPrice, oldPrice, saleNum1, stokeNum, goodsName,
+	private TextView newPrice, oldPrice, saleNum1, stockNum, goodsName,
 			guoQiTxt, tuiTxt, saleNum, guoqiTime, jiezhiTime, reviewNum;
 	private ImageView guoQiIcon, tuiIcon, logo;
 	private RelativeLayout review;
@@ -73,7 +73,7 @@ public class GoodsDetailActivity extends BaseActivity {
 		newPrice = (TextView) findViewById(R.id.newPrice);
 		oldPrice = (TextView) findViewById(R.id.oldPrice);
 		saleNum1 = (TextView) findViewById(R.id.saleNum1);
-		stokeNum = (TextView) findViewById(R.id.stockNum);
+		stockNum = (TextView) findViewById(R.id.stockNum);
 		goodsName = (TextView) findViewById(R.id.goodsName);
 		guoQiTxt = (TextView) findViewById(R.id.guoQiTxt);
 		guoQiIcon = (ImageView) findViewById(R.id.guoQiIcon);
@@ -129,7 +129,7 @@ public class GoodsDetailActivity extends BaseActivity {
 							oldPrice.setText("￥" + obj.optString("oprice")
 									+ "元");
 							saleNum1.setText("销售：" + obj.optString("count_take"));
-							stokeNum.setText("剩余：" + obj.optString("stock"));
+							stockNum.setText("剩余：" + obj.optString("stock"));
 							goodsName.setText(obj.optString("name"));
 							if (obj.optString("is_expire_refund").equals("0")) {
 								guoQiTxt.setText("不支持过期退款");

@@ -12,7 +12,7 @@ import cn.com.talrenor.changxingbang.utils.BusinessUtils;
 public class JieSuanDetailMoreActivity extends BaseActivity{
 	private TextView chanPinName;
 	private TextView nickName;
-	private TextView tiems;
+	private TextView times;
 	private TextView price,time_cfm;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,16 +25,16 @@ public class JieSuanDetailMoreActivity extends BaseActivity{
 		BusinessUtils.showLeftAndTitle(mContext, top, "结算项目");
 		chanPinName=(TextView)findViewById(R.id.deal_name);
 		nickName=(TextView)findViewById(R.id.nick);
-		tiems=(TextView)findViewById(R.id.times);
+		times=(TextView)findViewById(R.id.times);
 		time_cfm=(TextView)findViewById(R.id.time_cfm);
 		price=(TextView)findViewById(R.id.price);
 		
-		JieSuanEntity entitiy=(JieSuanEntity) getIntent().getExtras().get("data");
-		chanPinName.setText(entitiy.getName());
-		nickName.setText(entitiy.getNike());
-		tiems.setText(entitiy.getTime());
-		time_cfm.setText(entitiy.getTime_cfm());
-		price.setText(entitiy.getPrice());
+		JieSuanEntity entity=(JieSuanEntity) getIntent().getExtras().get("data");
+		chanPinName.setText(entity.getName());
+		nickName.setText(entity.getNike());
+		times.setText(entity.getTime());
+		time_cfm.setText(entity.getTime_cfm());
+		price.setText(entity.getPrice());
 		
 	}
 }

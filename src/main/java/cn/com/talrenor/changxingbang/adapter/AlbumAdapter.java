@@ -60,11 +60,11 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The add cell has no entity and returns -1; picture ids must parse as a long or this
 		// throws NumberFormatException.
-		return arg0 == picList.getmPicEntities().size() ? -1
-				: Long.parseLong(picList.getmPicEntities().get(arg0).getId());
+		return position == picList.getmPicEntities().size() ? -1
+				: Long.parseLong(picList.getmPicEntities().get(position).getId());
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class DianZhaoAdapter extends BaseAdapter implements DragGridBaseAdapter 
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0 == picList.getmPicEntities().size() ? -1
-				: Long.parseLong(picList.getmPicEntities().get(arg0).getId());
+	public long getItemId(int position) {
+		return position == picList.getmPicEntities().size() ? -1
+				: Long.parseLong(picList.getmPicEntities().get(position).getId());
 	}
 
 	@Override

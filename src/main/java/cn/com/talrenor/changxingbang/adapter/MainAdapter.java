@@ -65,10 +65,10 @@ public class MainAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Header id is 0; goods ids must parse as long values.
-		return arg0== 0 ? 0
-				: Long.parseLong(list.get(arg0-1).getId());
+		return position== 0 ? 0
+				: Long.parseLong(list.get(position-1).getId());
 	}
 
 	@Override
