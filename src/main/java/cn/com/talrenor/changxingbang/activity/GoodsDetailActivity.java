@@ -201,8 +201,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	}
 
 	private void setListAdapter(String urlList) {
-		String urlString = urlList;
-		String[] str = urlString.split("\"");
+		String[] str = urlList.split("\"");
 		// String.split never returns null, so this check always passes and the else branch is
 		// never reached.
 		if (str != null) {
@@ -248,7 +247,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			// going past zero, so recLen can turn negative and getDiffTime then receives negative
 			// values.
 			recLen = recLen - 1000;
-			guoqiTime.setText(BusinessUtils.getDiffTime(recLen) + "");
+			guoqiTime.setText(BusinessUtils.getDiffTime(recLen));
 			// Reschedules itself every 1000 ms until onDestroy removes this callback.
 			handler.postDelayed(this, 1000);
 		}

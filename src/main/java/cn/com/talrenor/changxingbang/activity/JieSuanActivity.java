@@ -23,7 +23,6 @@ import com.anjoyo.net.AsyncHttpClient;
 import com.anjoyo.net.JsonHttpResponseHandler;
 import com.anjoyo.net.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +67,8 @@ public class JieSuanActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(mContext, JieSuanDetailActivity.class);
-				// The entity is cast to Serializable for the extra; JieSuanEntity must implement
-				// it, or this cast throws.
-				intent.putExtra("data",(Serializable)list.get(position));
+				// JieSuanEntity is Serializable, so it goes in the extra as it is.
+				intent.putExtra("data",list.get(position));
 				startActivity(intent);
 			}
 		});

@@ -23,7 +23,6 @@ import com.anjoyo.net.AsyncHttpClient;
 import com.anjoyo.net.JsonHttpResponseHandler;
 import com.anjoyo.net.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class JieSuanDetailActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						JieSuanDetailMoreActivity.class);
-				intent.putExtra("data", (Serializable) list.get(position));
+				intent.putExtra("data", list.get(position));
 				startActivity(intent);
 
 			}
@@ -101,7 +100,6 @@ public class JieSuanDetailActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				PreferenceUtils.getPrefString(mContext, "id", "");
 				page = 1;
 				getData(
 						PreferenceUtils.getPrefString(mContext, "id", ""),

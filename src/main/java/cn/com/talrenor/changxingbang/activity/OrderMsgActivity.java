@@ -175,7 +175,7 @@ public class OrderMsgActivity extends BaseActivity{
                     DialogUtils.closeProgressDia();
                     if(response.optInt("state") == 1){
                         orderNum = (TextView) findViewById(R.id.num1);
-                        orderNum.setText(response.optString("count")+"");
+                        orderNum.setText(response.optString("count"));
                        // Any maxpage value other than 1, including a missing one (read as 0),
                        // re-enables load-more.
                        if(response.optInt("maxpage") == 1){

@@ -105,7 +105,7 @@ public class ReviewActivity extends BaseActivity {
 			// The position comes from the reply screen and must still index the current list, or
 			// get throws.
 			int position = data.getExtras().getInt("position");
-			((ReviewEntity) list.getmReviewEntities().get(position))
+			list.getmReviewEntities().get(position)
 					.setTwoReview(data.getExtras().getString("content"));
 			adapter.notifyDataSetChanged();
 		}

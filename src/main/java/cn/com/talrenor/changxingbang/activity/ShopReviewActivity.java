@@ -23,7 +23,6 @@ import com.anjoyo.net.AsyncHttpClient;
 import com.anjoyo.net.JsonHttpResponseHandler;
 import com.anjoyo.net.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,9 +68,9 @@ public class ShopReviewActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						ShopReviewDetailActivity.class);
-				// ReviewEntity is cast to Serializable so ShopReviewDetailActivity can read it
-				// back from the "data" extra.
-				intent.putExtra("data", (Serializable) list.get(position));
+				// ReviewEntity is Serializable, so ShopReviewDetailActivity can read it back from
+				// the "data" extra.
+				intent.putExtra("data", list.get(position));
 				startActivity(intent);
 			}
 		});

@@ -42,7 +42,7 @@ public class MainAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The extra 1 is the header row, so an empty or null list still shows it.
-		return list == null ||  list == null ? 1 : list.size()+1;
+		return list == null ? 1 : list.size()+1;
 	}
 
 	@Override

@@ -50,13 +50,13 @@ public class ReviewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.ls_it_review, null);
             viewHolder = new ViewHolder();
-            viewHolder.nameTxt = ((TextView) convertView.findViewById(R.id.name));
-            viewHolder.timeTxt = ((TextView) convertView.findViewById(R.id.time));
-            viewHolder.review1Txt = ((TextView) convertView.findViewById(R.id.review1));
-            viewHolder.review2Txt = ((TextView) convertView.findViewById(R.id.review2));
-            viewHolder.review3Txt = ((TextView) convertView.findViewById(R.id.review3));
-            viewHolder.submit = ((TextView) convertView.findViewById(R.id.submit));
-            viewHolder.nickName = ((TextView) convertView.findViewById(R.id.nickName));
+            viewHolder.nameTxt = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.timeTxt = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.review1Txt = (TextView) convertView.findViewById(R.id.review1);
+            viewHolder.review2Txt = (TextView) convertView.findViewById(R.id.review2);
+            viewHolder.review3Txt = (TextView) convertView.findViewById(R.id.review3);
+            viewHolder.submit = (TextView) convertView.findViewById(R.id.submit);
+            viewHolder.nickName = (TextView) convertView.findViewById(R.id.nickName);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -176,8 +176,7 @@ public class RequestParamsUtils {
      * The url is ignored, so the result is the same as getDefaultRequestBean: only the token.
      */
     public static RequestParams getRequestParams(Context mContext, int url) {
-        RequestParams requestParams = getDefaultRequestBean(mContext);
-        return requestParams;
+        return getDefaultRequestBean(mContext);
     }
 
 }
