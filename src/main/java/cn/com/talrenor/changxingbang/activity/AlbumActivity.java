@@ -176,7 +176,7 @@ public class AlbumActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 10 is the camera. A null intent means the photo was written to the path
 		// DialogUtils gave out, so that file is used.
-		if (requestCode == 10 && resultCode == RESULT_OK) {
+		if (requestCode == DialogUtils.REQUEST_CAMERA && resultCode == RESULT_OK) {
 			System.out.println("data-->" + data);
 			DialogUtils.closeCameraDialog();
 			File file;
@@ -193,7 +193,7 @@ public class AlbumActivity extends BaseActivity {
 				e.printStackTrace();
 				T.showThort(mContext, "操作失败，请重试或在PC端操作");
 			}
-		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+		} else if (requestCode == DialogUtils.REQUEST_ALBUM && resultCode == RESULT_OK) {
 			System.out.println("data2-->" + data);
 			DialogUtils.closeCameraDialog();
 			if (data == null) {

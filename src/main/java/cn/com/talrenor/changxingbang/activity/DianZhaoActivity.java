@@ -202,7 +202,7 @@ public class DianZhaoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 takes the camera result; with no returned data the photo is read from the
 		// path kept by DialogUtils.
-		if ( requestCode == 10 && resultCode == Activity.RESULT_OK ) {
+		if ( requestCode == DialogUtils.REQUEST_CAMERA && resultCode == Activity.RESULT_OK ) {
 			System.out.println("data-->" + data);
 			DialogUtils.closeCameraDialog();
 			File file;
@@ -222,7 +222,7 @@ public class DianZhaoActivity extends BaseActivity {
 			}
 		}
 
-		else if ( requestCode == 11 && resultCode == Activity.RESULT_OK ) {
+		else if ( requestCode == DialogUtils.REQUEST_ALBUM && resultCode == Activity.RESULT_OK ) {
 			System.out.println("data2-->" + data);
 			DialogUtils.closeCameraDialog();
 			if ( data == null ) {

@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setViewBar() {
         // On API 21 and up the status and navigation bars are made translucent; the tint below is
         // applied on every level.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentStatus(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Sets or clears only the translucent-status bit and leaves every other window flag as it was.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         final WindowManager.LayoutParams winParams = win.getAttributes();

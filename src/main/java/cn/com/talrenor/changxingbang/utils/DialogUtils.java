@@ -23,9 +23,9 @@ import com.anjoyo.net.AsyncHttpClient;
  */
 public class DialogUtils {
 	/** Request code of the camera intent started from the camera dialog. */
-	private static final int REQUEST_CAMERA = 10;
+	public static final int REQUEST_CAMERA = 10;
 	/** Request code of the album pick intent started from the camera dialog. */
-	private static final int REQUEST_ALBUM = 11;
+	public static final int REQUEST_ALBUM = 11;
 
 	private static ProgressDialog progressDialog;
 	private static AlertDialog cameraDialog;

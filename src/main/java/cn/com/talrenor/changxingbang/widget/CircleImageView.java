@@ -22,7 +22,7 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Hardware canvases before API 18 ignore clipPath.
-		if ( Build.VERSION.SDK_INT < 18 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
