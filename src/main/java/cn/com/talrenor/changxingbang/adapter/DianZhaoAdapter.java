@@ -112,12 +112,11 @@ public class DianZhaoAdapter extends BaseAdapter implements DragGridBaseAdapter 
 	public void reorderItems(int oldPosition, int newPosition) {
 		L.i("oldPosition == " + oldPosition + "  newPosition == " + newPosition);
 
-		// Because of operator precedence this condition does not group as the four separate checks
-		// it reads as; the ternaries and the non-short-circuit & combine right to left.
-		if (oldPosition == picList.getmPicEntities().size()
-				|| newPosition <= -1 ? false : true &
-				oldPosition <= -1 ? false : true &
-				newPosition == picList.getmPicEntities().size() ? false : true) {
+		// Neither position may be the add cell or outside the grid.
+		if (oldPosition != picList.getmPicEntities().size()
+				&& newPosition > -1
+				&& oldPosition > -1
+				&& newPosition != picList.getmPicEntities().size()) {
 			PicListEntity oldTempEntity = picList.getmPicEntities().get(oldPosition);
 			PicListEntity newTempEntity = picList.getmPicEntities().get(newPosition);
 			picList.getmPicEntities().set(oldPosition, newTempEntity);
