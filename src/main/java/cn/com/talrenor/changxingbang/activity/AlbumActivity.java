@@ -105,7 +105,7 @@ public class AlbumActivity extends BaseActivity {
 			picList.getmPicEntities().get(0).setDel(true);
 			adapter.notifyDataSetChanged();
 		} else {
-			T.showThort(mContext, "没有照片，不需要删除");
+			T.showShort(mContext, "没有照片，不需要删除");
 		}
 
 	}
@@ -153,7 +153,7 @@ public class AlbumActivity extends BaseActivity {
 								}
 							}
 							else if (response.optInt("state")==-1){
-								T.showThort(mContext, "登录失效，请重新登录");
+								T.showShort(mContext, "登录失效，请重新登录");
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								PreferenceUtils.setPrefString(mContext, "username", "");
 								startActivity(intent);
@@ -164,7 +164,7 @@ public class AlbumActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							DialogUtils.closeProgressDia();
-							T.showThort(mContext, "网络异常，请稍后重试");
+							T.showShort(mContext, "网络异常，请稍后重试");
 						}
 					});
 		} else {
@@ -191,13 +191,13 @@ public class AlbumActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				T.showShort(mContext, "操作失败，请重试或在PC端操作");
 			}
 		} else if (requestCode == DialogUtils.REQUEST_ALBUM && resultCode == RESULT_OK) {
 			System.out.println("data2-->" + data);
 			DialogUtils.closeCameraDialog();
 			if (data == null) {
-				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				T.showShort(mContext, "操作失败，请重试或在PC端操作");
 			} else {
 				Uri uri = data.getData();
 				String path = BusinessUtils.getImageAbsolutePath(mContext, uri);
@@ -206,7 +206,7 @@ public class AlbumActivity extends BaseActivity {
 					putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					T.showThort(mContext, "操作失败，请重试或在PC端操作");
+					T.showShort(mContext, "操作失败，请重试或在PC端操作");
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class AlbumActivity extends BaseActivity {
 							DialogUtils.closeProgressDia();
 							int state = response.optInt("state");
 							if (state == 1) {
-								T.showThort(mContext, "成功");
+								T.showShort(mContext, "成功");
 								getPicFromServer(PreferenceUtils.getPrefString(
 										mContext, "id", ""));
 							} else {
@@ -245,7 +245,7 @@ public class AlbumActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							DialogUtils.closeProgressDia();
-							T.showThort(mContext, "网络异常，请稍后重试");
+							T.showShort(mContext, "网络异常，请稍后重试");
 						}
 					});
 		} else {
@@ -276,7 +276,7 @@ public class AlbumActivity extends BaseActivity {
 						public void onSuccess(JSONObject response) {
 							DialogUtils.closeProgressDia();
 							if (response.optInt("state") == 1) {
-								T.showThort(mContext, "删除成功");
+								T.showShort(mContext, "删除成功");
 								PicListEntity removed = picList.getmPicEntities().remove(position);
 								// The delete-mode flag lives on the first picture, so it passes on
 								// when that one goes.
@@ -292,20 +292,20 @@ public class AlbumActivity extends BaseActivity {
 									header_right_complete.setVisibility(View.GONE);
 								}
 							} else if (response.optInt("state") == -1) {
-								T.showThort(mContext, "登录失效，请重新登录");
+								T.showShort(mContext, "登录失效，请重新登录");
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								PreferenceUtils.setPrefString(mContext, "username", "");
 								startActivity(intent);
 								finish();
 							} else {
-								T.showThort(mContext, "失败");
+								T.showShort(mContext, "失败");
 							}
 						}
 
 						@Override
 						public void onFailure(Throwable error) {
 							DialogUtils.closeProgressDia();
-							T.showThort(mContext, "网络异常，请稍后重试");
+							T.showShort(mContext, "网络异常，请稍后重试");
 						}
 					});
 

@@ -186,7 +186,7 @@ public class DianZhaoActivity extends BaseActivity {
 		// With no pictures the user gets a notice and nothing is marked for deletion.
 		if ( picList != null && picList.getmPicEntities() != null ) {
 			if ( picList.getmPicEntities().size() == 0 ) {
-				T.showThort(mContext, "没有照片，不需要删除");
+				T.showShort(mContext, "没有照片，不需要删除");
 			} else {
 				for (int i = 0; i < picList.getmPicEntities().size(); i++) {
 					picList.getmPicEntities().get(i).setDel(true);
@@ -194,7 +194,7 @@ public class DianZhaoActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 		} else {
-			T.showThort(mContext, "没有照片，不需要删除");
+			T.showShort(mContext, "没有照片，不需要删除");
 		}
 	}
 
@@ -218,7 +218,7 @@ public class DianZhaoActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				T.showShort(mContext, "操作失败，请重试或在PC端操作");
 			}
 		}
 
@@ -226,7 +226,7 @@ public class DianZhaoActivity extends BaseActivity {
 			System.out.println("data2-->" + data);
 			DialogUtils.closeCameraDialog();
 			if ( data == null ) {
-				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				T.showShort(mContext, "操作失败，请重试或在PC端操作");
 				return;
 			}
 			Uri uri = data.getData();
@@ -237,7 +237,7 @@ public class DianZhaoActivity extends BaseActivity {
 				putPic(PreferenceUtils.getPrefString(mContext, "id", ""), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				T.showThort(mContext, "操作失败，请重试或在PC端操作");
+				T.showShort(mContext, "操作失败，请重试或在PC端操作");
 			}
 
 		}
@@ -289,7 +289,7 @@ public class DianZhaoActivity extends BaseActivity {
 						}
 
 					} else if ( response.optInt("state") == -1 ) {
-						T.showThort(mContext, "登录失效，请重新登录");
+						T.showShort(mContext, "登录失效，请重新登录");
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						PreferenceUtils.setPrefString(mContext, "username", "");
 						startActivity(intent);
@@ -300,7 +300,7 @@ public class DianZhaoActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error) {
 					DialogUtils.closeProgressDia();
-					T.showThort(mContext, "网络异常，请稍后重试");
+					T.showShort(mContext, "网络异常，请稍后重试");
 				}
 			});
 		} else {
@@ -330,11 +330,11 @@ public class DianZhaoActivity extends BaseActivity {
 					// 隐藏圈圈
 					DialogUtils.closeProgressDia();
 					if ( response.optInt("state") == 1 ) {
-						T.showThort(mContext, "成功");
+						T.showShort(mContext, "成功");
 						// 成功后，刷新数据
 						getPicFromServer(PreferenceUtils.getPrefString(mContext, "id", ""));
 					} else if ( response.optInt("state") == -1 ) {
-						T.showThort(mContext, "登录失效，请重新登录");
+						T.showShort(mContext, "登录失效，请重新登录");
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						PreferenceUtils.setPrefString(mContext, "username", "");
 						startActivity(intent);
@@ -348,7 +348,7 @@ public class DianZhaoActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error) {
 					DialogUtils.closeProgressDia();
-					T.showThort(mContext, "网络异常，请稍后重试");
+					T.showShort(mContext, "网络异常，请稍后重试");
 				}
 			});
 		} else {
@@ -380,7 +380,7 @@ public class DianZhaoActivity extends BaseActivity {
 				public void onSuccess(JSONObject response) {
 					DialogUtils.closeProgressDia();
 					if ( response.optInt("state") == 1 ) {
-						T.showThort(mContext, "删除成功");
+						T.showShort(mContext, "删除成功");
 
 						// Removing by index relies on the list not having changed while the
 						// request was running.
@@ -395,13 +395,13 @@ public class DianZhaoActivity extends BaseActivity {
 						}
 
 					} else if ( response.optInt("state") == -1 ) {
-						T.showThort(mContext, "登录失效，请重新登录");
+						T.showShort(mContext, "登录失效，请重新登录");
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						PreferenceUtils.setPrefString(mContext, "username", "`");
 						startActivity(intent);
 						finish();
 					} else {
-						T.showThort(mContext, "失败");
+						T.showShort(mContext, "失败");
 					}
 
 				}
@@ -409,7 +409,7 @@ public class DianZhaoActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error) {
 					DialogUtils.closeProgressDia();
-					T.showThort(mContext, "网络异常，请稍后重试");
+					T.showShort(mContext, "网络异常，请稍后重试");
 				}
 
 			});
@@ -437,16 +437,16 @@ public class DianZhaoActivity extends BaseActivity {
 				public void onSuccess(JSONObject response) {
 					DialogUtils.closeProgressDia();
 					if ( response.optInt("state") == 1 ) {
-						T.showThort(mContext, "保存成功");
+						T.showShort(mContext, "保存成功");
 
 					} else if ( response.optInt("state") == -1 ) {
-						T.showThort(mContext, "登录失效，请重新登录");
+						T.showShort(mContext, "登录失效，请重新登录");
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						PreferenceUtils.setPrefString(mContext, "username", "`");
 						startActivity(intent);
 						finish();
 					} else {
-						T.showThort(mContext, "失败");
+						T.showShort(mContext, "失败");
 					}
 
 				}
@@ -454,7 +454,7 @@ public class DianZhaoActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error) {
 					DialogUtils.closeProgressDia();
-					T.showThort(mContext, "网络异常，请稍后重试");
+					T.showShort(mContext, "网络异常，请稍后重试");
 				}
 
 			});

@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends BaseActivity {
 							setListAdapter(urlList);
 							notice.setText(obj.optString("notice"));
 						} else if (response.optInt("state") == -1) {
-							T.showThort(mContext, "登录失效，请重新登录");
+							T.showShort(mContext, "登录失效，请重新登录");
 							Intent intent1 = new Intent(mContext,
 									LoginActivity.class);
 							// Writing "`" as the username marks the stored login as invalid before
@@ -195,7 +195,7 @@ public class GoodsDetailActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error) {
 						DialogUtils.closeProgressDia();
-						T.showThort(mContext, "网络异常，请稍后重试");
+						T.showShort(mContext, "网络异常，请稍后重试");
 					}
 				});
 	}

@@ -91,7 +91,7 @@ public class JieSuanActivity extends BaseActivity {
 				// stops the spinner and shows a message.
 				if (max) {
 					swipeRefreshLayout.setLoading(false);
-					T.showThort(mContext, "没有更多数据了");
+					T.showShort(mContext, "没有更多数据了");
 				} else {
 					// The page is incremented before the request and rolled back if the request
 					// fails, so the next load asks for that page again.
@@ -128,7 +128,7 @@ public class JieSuanActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				DialogUtils.closeProgressDia();
-				T.showThort(mContext, "网络异常，请稍后重试");
+				T.showShort(mContext, "网络异常，请稍后重试");
 			}
 		});
 	}
@@ -189,7 +189,7 @@ public class JieSuanActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} else if (response.optInt("state") == -1) {
-					T.showThort(mContext, "登录失效，请重新登录");
+					T.showShort(mContext, "登录失效，请重新登录");
 					Intent intent = new Intent(mContext,
 							LoginActivity.class);
 					// Writing "`" as the username marks the stored login as invalid before
@@ -203,7 +203,7 @@ public class JieSuanActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				DialogUtils.closeProgressDia();
-				T.showThort(mContext, "网络异常，请稍后重试");
+				T.showShort(mContext, "网络异常，请稍后重试");
 				if (!page.equals("1")) {
 					JieSuanActivity.this.page--;
 				}

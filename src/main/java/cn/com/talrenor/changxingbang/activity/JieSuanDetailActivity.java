@@ -112,7 +112,7 @@ public class JieSuanDetailActivity extends BaseActivity {
 					public void onLoad() {
 						if (max) {
 							swipeRefreshLayout.setLoading(false);
-							T.showThort(mContext, "没有更多数据了");
+							T.showShort(mContext, "没有更多数据了");
 							return;
 						}
 						page++;
@@ -189,7 +189,7 @@ public class JieSuanDetailActivity extends BaseActivity {
 								}
 								adapter.notifyDataSetChanged();
 							} else if (response.optInt("state") == -1) {
-								T.showThort(mContext, "登录失效，请重新登录");
+								T.showShort(mContext, "登录失效，请重新登录");
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								PreferenceUtils.setPrefString(mContext, "username", "`");
 								startActivity(intent);
@@ -200,7 +200,7 @@ public class JieSuanDetailActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							DialogUtils.closeProgressDia();
-							T.showThort(mContext, "网络异常，请稍后重试");
+							T.showShort(mContext, "网络异常，请稍后重试");
 							if (!page.equals("1")) {
 								JieSuanDetailActivity.this.page--;
 							}

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 				if (StringUtils.isNotEmpty(username)&&StringUtils.isNotEmpty(password)){
 					login(username, password);
 				}else{
-					T.showThort(mContext, "手机号或密码不能为空");
+					T.showShort(mContext, "手机号或密码不能为空");
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 				};
 				public void onFailure(Throwable error) {
 					DialogUtils.closeProgressDia();
-					T.showThort(mContext, "网络异常，请稍后重试");
+					T.showShort(mContext, "网络异常，请稍后重试");
 				};
 			});
 		}

@@ -124,14 +124,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // Only a non-empty code of exactly six characters is passed on; "12345" or
                     // "1234567" show the error toast instead.
                     if (str.length() != 6) {
-                        T.showThort(mContext, "请输入正确的校验码");
+                        T.showShort(mContext, "请输入正确的校验码");
                     } else {
                         Intent intent = new Intent(mContext, OrderYanZhengActivity.class);
                         intent.putExtra("code", str);
                         startActivity(intent);
                     }
                 } else {
-                    T.showThort(mContext, "请填写校验码");
+                    T.showShort(mContext, "请填写校验码");
                 }
             }
         });
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             adapter.notifyDataSetChanged();
                         }
                     } else if (response.optInt("state") == -1) {
-                        T.showThort(mContext, "登录失效，请重新登录");
+                        T.showShort(mContext, "登录失效，请重新登录");
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         PreferenceUtils.setPrefString(mContext, "username", "`");
                         startActivity(intent);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onFailure(Throwable error) {
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                     noMsg.setVisibility(View.VISIBLE);
                 }
             });

@@ -106,7 +106,7 @@ public class MineActivity extends BaseActivity {
                         if (StringUtils.isNotEmpty(object.optString("content")))
                             jieshao.setText(object.optString("content"));
                     } else if (response.optInt("state") == -1) {
-                        T.showThort(mContext, "登录失效，请重新登录");
+                        T.showShort(mContext, "登录失效，请重新登录");
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         PreferenceUtils.setPrefString(mContext, "username", "`");
                         startActivity(intent);
@@ -117,7 +117,7 @@ public class MineActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable error) {
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                 }
             });
         }

@@ -101,7 +101,7 @@ public class OrderMsgActivity extends BaseActivity{
                 // spinner still has to be stopped by hand because no request is made.
                 if(max){
                     swipeRefreshLayout.setLoading(false);
-                    T.showThort(mContext, "没有更多数据了");
+                    T.showShort(mContext, "没有更多数据了");
                 }else{
                     // The page is raised before the request; a failed request lowers it again.
                     page++;
@@ -119,7 +119,7 @@ public class OrderMsgActivity extends BaseActivity{
                     // A non-empty code is only accepted if it has exactly 6 characters; any other
                     // length shows a message and stays on this screen.
                     if(edt.length() != 6){
-                        T.showThort(mContext,"请输入正确的校验码");
+                        T.showShort(mContext,"请输入正确的校验码");
                         return;
                     }else{
                         Intent intent = new Intent(mContext,OrderYanZhengActivity.class);
@@ -128,7 +128,7 @@ public class OrderMsgActivity extends BaseActivity{
                     }
 
                 }else{
-                    T.showThort(mContext,"请填写校验码");
+                    T.showShort(mContext,"请填写校验码");
                     return;
                 }
 
@@ -209,7 +209,7 @@ public class OrderMsgActivity extends BaseActivity{
                         }
                         adapter.notifyDataSetChanged();
                     }else if(response.optInt("state") ==-1){
-                        T.showThort(mContext, "登录失效，请重新登录");
+                        T.showShort(mContext, "登录失效，请重新登录");
                         Intent intent = new Intent(mContext,LoginActivity.class);
                         // State -1 means the login has expired: the stored username is overwritten
                         // with "`" before going to the login screen and closing this one.
@@ -224,7 +224,7 @@ public class OrderMsgActivity extends BaseActivity{
                     swipeRefreshLayout.setLoading(false);
                     swipeRefreshLayout.setRefreshing(false);
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                     if(!page.equals("1")){
                         OrderMsgActivity.this.page--;
                     }

@@ -104,7 +104,7 @@ public class OrderMsgDetailActivity extends BaseActivity{
                             }
                         });
                     }else if(response.optInt("state") ==-1){
-                        T.showThort(mContext, "登录失效，请重新登录");
+                        T.showShort(mContext, "登录失效，请重新登录");
                         Intent intent = new Intent(mContext,LoginActivity.class);
                         // State -1 means the login has expired: the stored username is overwritten
                         // with "`", then the login screen opens and this one closes.
@@ -117,7 +117,7 @@ public class OrderMsgDetailActivity extends BaseActivity{
                 @Override
                 public void onFailure(Throwable error) {
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                 }
             });
         }

@@ -103,7 +103,7 @@ public class OrderYanZhengActivity extends BaseActivity{
                             codes = codes.substring(1,codes.length());
                             confirmCode(PreferenceUtils.getPrefString(mContext,"id",""),codes);
                         }else{
-                            T.showThort(mContext,"请先选择要验证的订单");
+                            T.showShort(mContext,"请先选择要验证的订单");
                         }
                     }else{
                         confirmCode(PreferenceUtils.getPrefString(mContext,"id",""),list.get(0).getOrderNum());
@@ -211,7 +211,7 @@ public class OrderYanZhengActivity extends BaseActivity{
                 @Override
                 public void onFailure(Throwable error) {
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                 }
             });
         }
@@ -252,7 +252,7 @@ public class OrderYanZhengActivity extends BaseActivity{
                 @Override
                 public void onFailure(Throwable error) {
                     DialogUtils.closeProgressDia();
-                    T.showThort(mContext, "网络异常，请稍后重试");
+                    T.showShort(mContext, "网络异常，请稍后重试");
                 }
             });
         }

@@ -115,7 +115,7 @@ public class OrderYanZhengMoreActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable error) {
 							DialogUtils.closeProgressDia();
-							T.showThort(mContext, "网络异常，请稍后重试");
+							T.showShort(mContext, "网络异常，请稍后重试");
 						}
 					});
 		}

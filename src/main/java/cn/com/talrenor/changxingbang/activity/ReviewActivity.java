@@ -204,7 +204,7 @@ public class ReviewActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 
 						} else if (response.optInt("state") == -1) {
-							T.showThort(mContext, "登录失效，请重新登录");
+							T.showShort(mContext, "登录失效，请重新登录");
 							Intent intent = new Intent(mContext,
 									LoginActivity.class);
 							PreferenceUtils
@@ -218,7 +218,7 @@ public class ReviewActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error) {
 						DialogUtils.closeProgressDia();
-						T.showThort(mContext, "网络异常，请稍后重试");
+						T.showShort(mContext, "网络异常，请稍后重试");
 						if (!page.equals("1")) {
 							ReviewActivity.this.page--;
 						}

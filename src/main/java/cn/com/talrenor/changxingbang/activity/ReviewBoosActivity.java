@@ -94,7 +94,7 @@ public class ReviewBoosActivity extends BaseActivity {
 					public void onSuccess(JSONObject response) {
 						DialogUtils.closeProgressDia();
 						if (response.optInt("state") == 1) {
-							T.showThort(mContext, "回复成功");
+							T.showShort(mContext, "回复成功");
 
 							Intent intent = new Intent(mContext,
 									ReviewActivity.class);
@@ -108,7 +108,7 @@ public class ReviewBoosActivity extends BaseActivity {
 							setResult(101, intent);
 							finish();
 						} else if (response.optInt("state") == -1) {
-							T.showThort(mContext, "登录失效，请重新登录");
+							T.showShort(mContext, "登录失效，请重新登录");
 							Intent intent = new Intent(mContext,
 									LoginActivity.class);
 							PreferenceUtils
@@ -122,7 +122,7 @@ public class ReviewBoosActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error) {
 						DialogUtils.closeProgressDia();
-						T.showThort(mContext, "网络异常，请稍后重试");
+						T.showShort(mContext, "网络异常，请稍后重试");
 					}
 				});
 	}

@@ -156,7 +156,7 @@ public class ShopReviewActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Throwable error) {
-						T.showThort(mContext, "网络异常，请稍后重试");
+						T.showShort(mContext, "网络异常，请稍后重试");
 						if (!page.equals("1")) {
 							ShopReviewActivity.this.page--;
 						}

@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class T {
 
-	public static void showThort(Context context, String msg) {
+	public static void showShort(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
